@@ -7,10 +7,13 @@ import io.github.galsario.soulrisecore.combat.guardian.GuardianSkills;
 import io.github.galsario.soulrisecore.combat.mage.MageSkills;
 import io.github.galsario.soulrisecore.combat.marksman.MarksmanSkills;
 import io.github.galsario.soulrisecore.combat.swordsman.SwordsmanSkills;
+import io.github.galsario.soulrisecore.difficulty.DifficultyConfig;
 import io.github.galsario.soulrisecore.network.CoreNetwork;
 import io.github.galsario.soulrisecore.sound.CoreSounds;
 
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
@@ -23,6 +26,7 @@ public final class SoulRiseCore {
     public SoulRiseCore() {
         CoreSounds.register(FMLJavaModLoadingContext.get().getModEventBus());
         CoreNetwork.register();
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, DifficultyConfig.SPEC);
         SwordsmanSkills.initialize();
         GuardianSkills.initialize();
         AssassinSkills.initialize();

@@ -26,6 +26,9 @@ public final class CoreNetwork {
         CHANNEL.registerMessage(6, ClassHudStatePacket.class, ClassHudStatePacket::encode, ClassHudStatePacket::decode, ClassHudStatePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(7, ClassSelectionRequestPacket.class, ClassSelectionRequestPacket::encode, ClassSelectionRequestPacket::decode, ClassSelectionRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(8, ClassSelectionStatePacket.class, ClassSelectionStatePacket::encode, ClassSelectionStatePacket::decode, ClassSelectionStatePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(9, DifficultyStatePacket.class, DifficultyStatePacket::encode, DifficultyStatePacket::decode, DifficultyStatePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(10, DifficultyMenuRequestPacket.class, DifficultyMenuRequestPacket::encode, DifficultyMenuRequestPacket::decode, DifficultyMenuRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(11, DifficultySelectionRequestPacket.class, DifficultySelectionRequestPacket::encode, DifficultySelectionRequestPacket::decode, DifficultySelectionRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(12, ParrySuccessPacket.class, ParrySuccessPacket::encode, ParrySuccessPacket::decode, ParrySuccessPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(13, ClassRespecRequestPacket.class, ClassRespecRequestPacket::encode, ClassRespecRequestPacket::decode, ClassRespecRequestPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
@@ -56,6 +59,14 @@ public final class CoreNetwork {
 
     public static void sendClassRespecRequest() {
         CHANNEL.sendToServer(ClassRespecRequestPacket.INSTANCE);
+    }
+
+    public static void sendDifficultyMenuRequest() {
+        CHANNEL.sendToServer(DifficultyMenuRequestPacket.INSTANCE);
+    }
+
+    public static void sendDifficultySelection(String levelId) {
+        CHANNEL.sendToServer(new DifficultySelectionRequestPacket(levelId));
     }
 
     public static void sendParrySuccess(ServerPlayer player) {

@@ -48,9 +48,9 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "soulrise_core", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class WroughtSurveyLocator {
     private static final ResourceLocation WROUGHT_STRUCTURE_SET =
-        ResourceLocation.fromNamespaceAndPath("mowziesmobs", "wrought_chambers");
+        new ResourceLocation("mowziesmobs", "wrought_chambers");
     private static final ResourceLocation WROUGHT_STRUCTURE =
-        ResourceLocation.fromNamespaceAndPath("mowziesmobs", "wrought_chamber");
+        new ResourceLocation("mowziesmobs", "wrought_chamber");
 
     private static final int MAX_REGION_RADIUS = 16;
     private static final int CHAMBER_SCAN_RADIUS = 8;

@@ -379,7 +379,7 @@ public final class ClassHudOverlay {
         int guiHeight = minecraft.m_91268_().m_85446_();
         int x = Math.round((guiWidth / 2.0F - 91.0F) / scale);
         int y;
-        int lineHeight = minecraft.f_91062_.f_92715_ + 1;
+        int lineHeight = minecraft.f_91062_.f_92710_ + 1;
         int width = lines.stream().mapToInt(minecraft.f_91062_::m_92895_).max().orElse(0) + 10;
         int height = lines.size() * lineHeight + 6;
         int occupiedBottom = minecraft.f_91065_ instanceof ForgeGui gui

@@ -1,0 +1,41 @@
+// Stand-in for Iron's Spells' SpellSummonEvent: posted with a summoned creature before it joins the level; handlers may replace it.
+package io.redspace.ironsspellbooks.api.events;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
+    private final LivingEntity caster;
+    private final ResourceLocation spellId;
+    private final int spellLevel;
+    private T creature;
+
+    public SpellSummonEvent(LivingEntity caster, T creature, ResourceLocation spellId, int spellLevel) {
+        super(caster);
+        this.caster = caster;
+        this.creature = creature;
+        this.spellId = spellId;
+        this.spellLevel = spellLevel;
+    }
+
+    public LivingEntity getCaster() {
+        return caster;
+    }
+
+    public T getCreature() {
+        return creature;
+    }
+
+    public void setCreature(T creature) {
+        this.creature = creature;
+    }
+
+    public ResourceLocation getSpellId() {
+        return spellId;
+    }
+
+    public int getSpellLevel() {
+        return spellLevel;
+    }
+}

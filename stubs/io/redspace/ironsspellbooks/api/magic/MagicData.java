@@ -1,0 +1,120 @@
+// Stand-in for Iron's Spells' MagicData: a player's mana, casting state, cooldowns and recasts (per server, by UUID).
+package io.redspace.ironsspellbooks.api.magic;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+import io.redspace.ironsspellbooks.api.events.ChangeManaEvent;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastType;
+import io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns;
+import io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.common.MinecraftForge;
+
+public class MagicData {
+    private static final Map<MinecraftServer, Map<UUID, MagicData>> DATA = new WeakHashMap<>();
+
+    private ServerPlayer serverPlayer;
+    private float mana;
+    private String castingSpellId = "";
+    private int castingSpellLevel;
+    private int castDuration;
+    private int castDurationRemaining;
+    private CastType castType = CastType.NONE;
+    private final PlayerCooldowns cooldowns = new PlayerCooldowns();
+    private final PlayerRecasts recasts = new PlayerRecasts();
+
+    private MagicData(float mana) {
+        this.mana = mana;
+    }
+
+    // The client's player shares the integrated server's record for the same UUID.
+    public static synchronized MagicData getPlayerMagicData(LivingEntity entity) {
+        MinecraftServer server = entity.m_20194_() != null ? entity.m_20194_() : MinecraftServer.current();
+        MagicData data = DATA.computeIfAbsent(server, s -> new HashMap<>()).computeIfAbsent(entity.m_20148_(),
+                id -> new MagicData((float) entity.m_21133_(AttributeRegistry.MAX_MANA.get())));
+        if (entity instanceof ServerPlayer player) data.serverPlayer = player;
+        return data;
+    }
+
+    public float getMana() {
+        return mana;
+    }
+
+    // Posts ChangeManaEvent for a server player; a cancelled event leaves the mana as it was.
+    public void setMana(float newMana) {
+        if (serverPlayer == null) {
+            mana = newMana;
+            return;
+        }
+        ChangeManaEvent event = new ChangeManaEvent(serverPlayer, this, mana, newMana);
+        if (!MinecraftForge.EVENT_BUS.post(event)) mana = event.getNewMana();
+    }
+
+    public void addMana(float amount) {
+        setMana(mana + amount);
+    }
+
+    // Client-side update from SyncManaPacket (no event).
+    public void setManaFromServer(float newMana) {
+        mana = newMana;
+    }
+
+    public boolean isCasting() {
+        return !castingSpellId.isEmpty();
+    }
+
+    public String getCastingSpellId() {
+        return castingSpellId;
+    }
+
+    public int getCastingSpellLevel() {
+        return castingSpellLevel;
+    }
+
+    public CastType getCastType() {
+        return castType;
+    }
+
+    public int getCastDuration() {
+        return castDuration;
+    }
+
+    public int getCastDurationRemaining() {
+        return castDurationRemaining;
+    }
+
+    public void initiateCast(AbstractSpell spell, int spellLevel, int duration) {
+        castingSpellId = spell.getSpellId();
+        castingSpellLevel = spellLevel;
+        castType = spell.getCastType();
+        castDuration = duration;
+        castDurationRemaining = duration;
+    }
+
+    public void handleCastDuration() {
+        castDurationRemaining--;
+    }
+
+    public void resetCastingState() {
+        castingSpellId = "";
+        castingSpellLevel = 0;
+        castType = CastType.NONE;
+        castDuration = 0;
+        castDurationRemaining = 0;
+    }
+
+    public PlayerCooldowns getPlayerCooldowns() {
+        return cooldowns;
+    }
+
+    public PlayerRecasts getPlayerRecasts() {
+        return recasts;
+    }
+}

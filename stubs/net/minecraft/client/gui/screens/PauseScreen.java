@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's PauseScreen: the game menu opened by Escape, with a "Back to Game" button.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
+
+public class PauseScreen extends Screen {
+    private final boolean showPauseMenu;
+
+    public PauseScreen(boolean showPauseMenu) {
+        super(Component.m_237113_(showPauseMenu ? "Game Menu" : "Game Paused"));
+        this.showPauseMenu = showPauseMenu;
+    }
+
+    @Override
+    protected void m_7856_() {
+        if (showPauseMenu) {
+            m_142416_(Button.m_253074_(Component.m_237113_("Back to Game"), button -> minecraft.m_91152_(null))
+                    .m_252987_(f_96543_ / 2 - 102, f_96544_ / 4 + 8, 204, 20)
+                    .m_253136_());
+        }
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (showPauseMenu) {
+            m_280273_(graphics);
+        }
+        graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, showPauseMenu ? 40 : 10, 0xFFFFFF);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's PlayerList: the players on the server; joining and leaving fire Forge's login/logout events.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer m_7873_() {
+        return server;
+    }
+
+    public List<ServerPlayer> m_11314_() {
+        return players;
+    }
+
+    public ServerPlayer m_11259_(UUID id) {
+        for (ServerPlayer player : players) {
+            if (player.m_20148_().equals(id)) return player;
+        }
+        return null;
+    }
+
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer player : players) {
+            if (player.m_36316_().getName().equalsIgnoreCase(name)) return player;
+        }
+        return null;
+    }
+
+    public int m_11309_() {
+        return players.size();
+    }
+
+    // placeNewPlayer without a connection: joins the list and the player's level, then PlayerLoggedInEvent.
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.m_284548_().m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    // remove: PlayerLoggedOutEvent, then the player leaves its level and the list.
+    public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+}

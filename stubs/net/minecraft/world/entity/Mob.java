@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Mob: a living entity with a target it can attack (no AI here).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    private LivingEntity target;
+
+    public Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    public void m_6710_(LivingEntity target) {
+        this.target = target;
+    }
+
+    public LivingEntity m_5448_() {
+        return target;
+    }
+
+    // doHurtTarget: a melee hit for ATTACK_DAMAGE as mob_attack damage.
+    public boolean m_7327_(Entity target) {
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        return target.m_6469_(m_9236_().damageSources().mobAttack(this), damage);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Heightmap: only its types, each saying which block states count as the surface.
+package net.minecraft.world.level.levelgen;
+
+import java.util.function.Predicate;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE_WG(state -> !state.m_60795_()),
+        WORLD_SURFACE(state -> !state.m_60795_()),
+        OCEAN_FLOOR_WG(BlockState::m_280296_),
+        OCEAN_FLOOR(BlockState::m_280296_),
+        MOTION_BLOCKING(state -> !state.m_60795_()),
+        MOTION_BLOCKING_NO_LEAVES(state -> !state.m_60795_());
+
+        private final Predicate<BlockState> opaque;
+
+        Types(Predicate<BlockState> opaque) {
+            this.opaque = opaque;
+        }
+
+        public Predicate<BlockState> m_64299_() { return opaque; }
+    }
+}

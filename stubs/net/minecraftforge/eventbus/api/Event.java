@@ -1,0 +1,38 @@
+// Stand-in for Forge's Event: base of all bus events, with cancel state and a result.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
+    private boolean canceled;
+    private Result result = Result.DEFAULT;
+
+    public Event() {
+    }
+
+    public boolean isCancelable() {
+        for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+            if (type.isAnnotationPresent(Cancelable.class)) return true;
+        }
+        return false;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable()) {
+            throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
+        }
+        canceled = cancel;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result value) {
+        result = value;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge's IEventBus: register handlers, post events.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    // A Class registers its static @SubscribeEvent methods, any other object its instance ones.
+    void register(Object target);
+
+    void unregister(Object target);
+
+    // The event type is read from the consumer's accept method; lambdas need the overload with a Class.
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
+
+    // Returns true when the event was cancelled.
+    boolean post(Event event);
+}

@@ -1,0 +1,45 @@
+// Stand-in for Forge's NetworkEvent: holds the Context a packet handler receives.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent {
+    private NetworkEvent() {
+    }
+
+    // Context of one received packet; the stand-in delivers in-process, so enqueued work runs at once.
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        // The sending player on the server side; null on the client side.
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean handled) {
+            packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
+}

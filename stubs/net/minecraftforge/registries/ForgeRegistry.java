@@ -1,0 +1,33 @@
+// Stand-in for Forge's ForgeRegistry: here a view of one vanilla BuiltInRegistries registry.
+package net.minecraftforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Registry<V> registry;
+
+    public ForgeRegistry(Registry<V> registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void register(ResourceLocation key, V value) {
+        Registry.m_122965_(registry, key, value);
+    }
+
+    @Override
+    public boolean containsKey(ResourceLocation key) {
+        return registry.m_7804_(key);
+    }
+
+    @Override
+    public V getValue(ResourceLocation key) {
+        return registry.m_7745_(key);
+    }
+
+    @Override
+    public ResourceLocation getKey(V value) {
+        return registry.m_7981_(value);
+    }
+}
