@@ -75,7 +75,7 @@ public class KeyMapping {
         return isDown;
     }
 
-    public boolean consumeClick() {
+    public boolean m_90859_() {
         if (clickCount == 0) {
             return false;
         }

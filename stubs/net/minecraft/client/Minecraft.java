@@ -124,20 +124,20 @@ public class Minecraft {
             if (!f_91066_.f_92095_.m_90857_()) {
                 serverPlayer.m_5810_();
             }
-            while (f_91066_.keyAttack.consumeClick()) {
+            while (f_91066_.keyAttack.m_90859_()) {
             }
-            while (f_91066_.f_92095_.consumeClick()) {
+            while (f_91066_.f_92095_.m_90859_()) {
             }
         } else {
-            while (f_91066_.keyAttack.consumeClick()) {
+            while (f_91066_.keyAttack.m_90859_()) {
                 startAttack(serverPlayer);
             }
-            while (f_91066_.f_92095_.consumeClick()) {
+            while (f_91066_.f_92095_.m_90859_()) {
                 serverPlayer.m_21205_().m_41682_(serverPlayer.m_284548_(), serverPlayer, InteractionHand.MAIN_HAND);
             }
         }
         KeyMapping roll = KeyboardHandler.findMapping("roll");
-        while (roll != null && roll.consumeClick()) {
+        while (roll != null && roll.m_90859_()) {
             RollManager.tryRoll(f_91074_);
         }
     }

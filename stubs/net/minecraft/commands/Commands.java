@@ -8,6 +8,11 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.DamageCommand;
+import net.minecraft.server.commands.FunctionCommand;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TagCommand;
 import org.slf4j.Logger;
 
 public class Commands {
@@ -17,9 +22,17 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands() {}
+    public Commands() {
+        DamageCommand.register(dispatcher);
+        FunctionCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        TagCommand.register(dispatcher);
+    }
 
-    public Commands(CommandSelection selection, CommandBuildContext context) {}
+    public Commands(CommandSelection selection, CommandBuildContext context) {
+        this();
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 

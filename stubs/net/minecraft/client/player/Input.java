@@ -19,7 +19,7 @@ public class Input {
         left = options.keyLeft.m_90857_();
         right = options.keyRight.m_90857_();
         jumping = options.keyJump.m_90857_();
-        shiftKeyDown = options.keyShift.m_90857_();
+        shiftKeyDown = options.f_92090_.m_90857_();
         f_108567_ = up == down ? 0.0F : up ? 1.0F : -1.0F;
         f_108566_ = left == right ? 0.0F : left ? 1.0F : -1.0F;
         if (shiftKeyDown) {

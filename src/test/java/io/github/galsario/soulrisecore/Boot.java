@@ -10,12 +10,12 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.client.main.Main;
 
 /** Boots the stand-in game as Main does and drives it with Main's inputs, keeping what it printed. */
-final class Boot implements AutoCloseable {
+public final class Boot implements AutoCloseable {
     private final PrintStream original = System.out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    final Main host;
+    public final Main host;
 
-    Boot() {
+    public Boot() {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -26,7 +26,7 @@ final class Boot implements AutoCloseable {
         host = Main.start();
     }
 
-    Boot input(String... lines) {
+    public Boot input(String... lines) {
         try {
             for (String line : lines) host.input(line);
         } catch (IOException e) {
@@ -35,7 +35,7 @@ final class Boot implements AutoCloseable {
         return this;
     }
 
-    String output() {
+    public String output() {
         return printed.toString(StandardCharsets.UTF_8);
     }
 

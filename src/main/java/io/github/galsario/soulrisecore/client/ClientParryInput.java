@@ -37,6 +37,12 @@ public final class ClientParryInput {
         if (useIsDown && !useWasDown && AssassinWeaponUtil.isParryWeapon(minecraft.f_91074_.m_21205_())) {
             CoreNetwork.sendParryInput();
         }
+        while (CoreKeyMappings.SKILL_TREE.m_90859_()) {
+            CoreNetwork.sendSkillTreeRequest(true);
+        }
+        while (CoreKeyMappings.CLASS_ABILITY.m_90859_()) {
+            CoreNetwork.sendClassAbilityInput(minecraft.f_91066_.f_92090_.m_90857_());
+        }
         useWasDown = useIsDown;
     }
 }
