@@ -344,8 +344,10 @@ public class LivingEntity extends Entity {
         attackStrengthTicker++;
         detectEquipmentUpdates();
         if (m_6117_()) {
-            // Use stops when the item leaves the hand or its use time runs out (a bow's never does in practice).
-            if (useItem != m_21205_() && useItem != m_21206_() || --useItemRemaining <= 0) m_5184_();
+            // Use stops when the item leaves the hand or its use time runs out (a bow's never does in practice;
+            // a crossbow, used on release, stays drawn).
+            if (useItem != m_21205_() && useItem != m_21206_()
+                    || --useItemRemaining <= 0 && !useItem.m_150930_(net.minecraft.world.item.Items.f_42717_)) m_5184_();
         }
         for (MobEffectInstance instance : List.copyOf(activeEffects.values())) {
             if (!instance.tick(this, () -> { })) {

@@ -13,8 +13,11 @@ public class Items {
     public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties()));
     public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
     public static final Item SPECTRAL_ARROW = register("spectral_arrow", new Item(new Item.Properties()));
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new Item(new Item.Properties()));
 
     static {
+        // Simply Swords' iron chakram, the modpack's chakram (a Better Combat weapon).
+        Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("simplyswords", "iron_chakram"), new SwordItem(3.0F, -2.0F, new Item.Properties()));
         register("wooden_sword", new SwordItem(3.0F, -2.4F, new Item.Properties()));
         register("stone_sword", new SwordItem(4.0F, -2.4F, new Item.Properties()));
         register("golden_sword", new SwordItem(3.0F, -2.4F, new Item.Properties()));

@@ -1,5 +1,6 @@
 package io.github.galsario.soulrisecore.progression;
 
+import dev.latvian.mods.kubejs.core.WithPersistentData;
 import io.github.galsario.soulrisecore.SoulRiseCore;
 
 import java.lang.reflect.Field;
@@ -109,7 +110,7 @@ public final class WroughtSurveyLocator {
                 SEARCHES.remove(id);
                 continue;
             }
-            if (player.getPersistentData().m_128471_("soulrise_tier1_ferrous_wroughtnaut")) {
+            if (((WithPersistentData) player).kjs$getPersistentData().m_128471_("soulrise_tier1_ferrous_wroughtnaut")) {
                 SEARCHES.remove(id);
                 RETRY_AFTER.remove(id);
                 continue;

@@ -23,11 +23,14 @@ public class WroughtChamberStructure extends Structure {
         }
     }
 
+    // Like Forge's config values: read live, changed by editing the config.
     public static class ConfigValue<T> {
-        private final T value;
+        private T value;
 
         public ConfigValue(T value) { this.value = value; }
 
         public T get() { return value; }
+
+        public void set(T value) { this.value = value; }
     }
 }
