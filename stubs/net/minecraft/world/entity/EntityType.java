@@ -50,7 +50,7 @@ public class EntityType<T extends Entity> {
         // The other mods' bosses the mod tracks, as plain monsters.
         String[][] bosses = {
                 {"mowziesmobs", "ferrous_wroughtnaut"}, {"mowziesmobs", "frostmaw"}, {"mowziesmobs", "umvuthi"},
-                {"mutantmonsters", "mutant_zombie"}, {"mutantmonsters", "mutant_creeper"},
+                {"mutantmonsters", "mutant_creeper"},
                 {"mutantmonsters", "mutant_skeleton"}, {"mutantmonsters", "mutant_enderman"},
                 {"irons_spellbooks", "dead_king"}, {"graveyard", "lich"}, {"stalwart_dungeons", "nether_keeper"},
                 {"cataclysm", "ignis"}, {"cataclysm", "ender_guardian"}, {"alexscaves", "forsaken"},
@@ -60,6 +60,8 @@ public class EntityType<T extends Entity> {
             register(boss[0], boss[1], Builder.<Monster>m_20704_(Monster::new, MobCategory.MONSTER).m_20699_(1.4F, 3.0F)
                     .attribute(Attributes.f_22276_, 100.0D).attribute(Attributes.f_22281_, 8.0D));
         }
+        register("mutantmonsters", "mutant_zombie", Builder.m_20704_(fuzs.mutantmonsters.world.entity.mutant.MutantZombie::new,
+                MobCategory.MONSTER).m_20699_(1.8F, 3.2F).attribute(Attributes.f_22276_, 150.0D).attribute(Attributes.f_22281_, 3.0D));
     }
 
     private final EntityFactory<T> factory;

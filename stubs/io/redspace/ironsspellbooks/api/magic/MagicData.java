@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells' MagicData: a player's mana, casting state, cooldowns and recasts (per server, by UUID).
+// Stand-in for Iron's Spells' MagicData: a player's mana, casting state, cooldowns and recasts (per server, by UUID; the client keeps its own mana).
 package io.redspace.ironsspellbooks.api.magic;
 
 import java.util.HashMap;
@@ -19,6 +19,7 @@ import net.minecraftforge.common.MinecraftForge;
 
 public class MagicData {
     private static final Map<MinecraftServer, Map<UUID, MagicData>> DATA = new WeakHashMap<>();
+    private static final Map<MinecraftServer, Map<UUID, MagicData>> CLIENT = new WeakHashMap<>();
 
     private ServerPlayer serverPlayer;
     private float mana;
@@ -27,18 +28,25 @@ public class MagicData {
     private int castDuration;
     private int castDurationRemaining;
     private CastType castType = CastType.NONE;
-    private final PlayerCooldowns cooldowns = new PlayerCooldowns();
-    private final PlayerRecasts recasts = new PlayerRecasts();
+    private final PlayerCooldowns cooldowns;
+    private final PlayerRecasts recasts;
 
-    private MagicData(float mana) {
+    private MagicData(float mana, PlayerCooldowns cooldowns, PlayerRecasts recasts) {
         this.mana = mana;
+        this.cooldowns = cooldowns;
+        this.recasts = recasts;
     }
 
-    // The client's player shares the integrated server's record for the same UUID.
+    // A client-side player gets its own record: mana only from SyncManaPacket, cooldowns and recasts read from the server's.
     public static synchronized MagicData getPlayerMagicData(LivingEntity entity) {
         MinecraftServer server = entity.m_20194_() != null ? entity.m_20194_() : MinecraftServer.current();
         MagicData data = DATA.computeIfAbsent(server, s -> new HashMap<>()).computeIfAbsent(entity.m_20148_(),
-                id -> new MagicData((float) entity.m_21133_(AttributeRegistry.MAX_MANA.get())));
+                id -> new MagicData((float) entity.m_21133_(AttributeRegistry.MAX_MANA.get()), new PlayerCooldowns(), new PlayerRecasts()));
+        if (entity.m_9236_().m_5776_()) {
+            MagicData server0 = data;
+            return CLIENT.computeIfAbsent(server, s -> new HashMap<>()).computeIfAbsent(entity.m_20148_(),
+                    id -> new MagicData(0.0F, server0.cooldowns, server0.recasts));
+        }
         if (entity instanceof ServerPlayer player) data.serverPlayer = player;
         return data;
     }
