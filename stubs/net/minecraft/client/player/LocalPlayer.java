@@ -39,6 +39,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         syncPosition();
         input.tick(options);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+        // The shift state, as the game's player-command packet (press/release shift key) carries it to the server.
+        m_20260_(input.shiftKeyDown);
+        serverPlayer.m_20260_(input.shiftKeyDown);
         if (m_6117_()) {
             input.f_108566_ *= 0.2F;
             input.f_108567_ *= 0.2F;

@@ -3,6 +3,8 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public class Mob extends LivingEntity {
     private LivingEntity target;
@@ -11,8 +13,10 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
+    // setTarget: Forge's LivingChangeTargetEvent may change or veto the new target.
     public void m_6710_(LivingEntity target) {
-        this.target = target;
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET, target);
+        if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
     }
 
     public LivingEntity m_5448_() {

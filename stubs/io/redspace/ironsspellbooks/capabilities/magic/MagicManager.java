@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells' MagicManager: each server player tick runs cooldowns, recast windows, casting and mana regen; adds cooldowns.
+// Stand-in for Iron's Spells' MagicManager: joining syncs mana; each server player tick runs cooldowns, recast windows, casting and mana regen; adds cooldowns.
 package io.redspace.ironsspellbooks.capabilities.magic;
 
 import io.redspace.ironsspellbooks.api.events.SpellCooldownAddedEvent;
@@ -12,6 +12,7 @@ import io.redspace.ironsspellbooks.setup.PacketDistributor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -22,6 +23,13 @@ public final class MagicManager {
     public static final int RECAST_WINDOW_TICKS = 80;
 
     private MagicManager() {
+    }
+
+    // A joining player's client learns his mana.
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player)
+            PacketDistributor.sendToPlayer(player, new SyncManaPacket(MagicData.getPlayerMagicData(player)));
     }
 
     @SubscribeEvent

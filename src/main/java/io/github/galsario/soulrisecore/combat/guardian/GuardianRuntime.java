@@ -429,7 +429,7 @@ public final class GuardianRuntime {
 
         boolean fortified = retaliation && player.m_6047_() && skills.fortifiedGuard() > 0;
         state.m_128379_("fortified_active", fortified);
-        if (!retaliation) {
+        if (state.m_128454_("retaliation_until") <= now) {
             state.m_128473_("next_hit_debuff");
             state.m_128473_("fortified_active");
         }

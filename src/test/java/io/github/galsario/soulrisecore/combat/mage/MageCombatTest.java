@@ -141,6 +141,7 @@ class MageCombatTest {
             assertTrue(health < 20.0F);
             boot.input("/give @s minecraft:iron_sword", "wait 10", "key use", "/damage @s 5 minecraft:mob_attack by minecraft:zombie");
             assertEquals(health, boot.host.player.m_21223_());
+            assertTrue(boot.output().contains("[Sound] soulrise_core:parry_success"));
             boot.input("key class_ability", "wait 1");
             int percent = ClientClassHudState.get().mageManaPercent();
             assertEquals(Math.round(magic(boot).getMana() / 110.0F * 100.0F), percent);

@@ -1,0 +1,14 @@
+// Stand-in for Iron's Spells 'n Spellbooks' mod class: loading the mod registers its mob effects.
+package io.redspace.ironsspellbooks;
+
+import io.redspace.ironsspellbooks.registries.MobEffectRegistry;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod(IronsSpellbooks.MODID)
+public class IronsSpellbooks {
+    public static final String MODID = "irons_spellbooks";
+
+    public IronsSpellbooks() {
+        MobEffectRegistry.register();
+    }
+}
