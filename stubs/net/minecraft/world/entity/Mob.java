@@ -13,7 +13,7 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
-    // setTarget: Forge's LivingChangeTargetEvent may change or veto the new target.
+    // setTarget: Forge's LivingChangeTargetEvent may veto the new target.
     public void m_6710_(LivingEntity target) {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET, target);
         if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
