@@ -7,12 +7,17 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
+import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
+
 import net.minecraft.client.main.Main;
 
 /** Boots the stand-in game as Main does and drives it with Main's inputs, keeping what it printed. */
 public final class Boot implements AutoCloseable {
     private final PrintStream original = System.out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static final String[] POINT_SOURCES = {"e1_dead_king", "e1_frostmaw", "e1_wroughtnaut", "e1_class_trial",
+            "e1_mutant_creeper", "e1_mutant_skeleton", "e1_supreme_bonescaller", "e1_mutant_enderman",
+            "e1_mutant_zombie", "e1_umvuthi"};
     public final Main host;
 
     public Boot() {
@@ -32,6 +37,17 @@ public final class Boot implements AutoCloseable {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        return this;
+    }
+
+    /** Confirms Normal on the required difficulty menu and unlocks the class root, whose reward adds the class tag. */
+    public Boot withClass(String root) {
+        return input("click 320 300", "/puffish_skills skills unlock @s soulrise:class_tree " + root).earnTreePoints();
+    }
+
+    /** Earns all 14 class-tree points through the modpack scripts' entry. */
+    public Boot earnTreePoints() {
+        for (String source : POINT_SOURCES) ClassTreePointLedger.setSource(host.player, "soulrise:" + source, 3);
         return this;
     }
 

@@ -10,7 +10,6 @@ import io.github.galsario.soulrisecore.combat.marksman.MarksmanRuntime;
 import io.github.galsario.soulrisecore.hud.ClassHudSnapshot;
 import io.github.galsario.soulrisecore.progression.ClassSelectionService;
 import io.github.galsario.soulrisecore.progression.SoulRiseClass;
-import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeService;
 
 import java.io.ByteArrayOutputStream;
@@ -42,15 +41,13 @@ import org.junit.jupiter.api.Test;
 class MarksmanTest {
     // A Normal-difficulty zombie: 25 health, 2 armor (a hit of 3.2 or more keeps 98.4 % of it).
     private static final float ARMOR = 0.984F;
-    private static final String[] SOURCES = {"e1_class_trial", "e1_mutant_creeper", "e1_mutant_skeleton", "e1_wroughtnaut",
-            "e1_supreme_bonescaller", "e1_mutant_enderman", "e1_frostmaw", "e1_mutant_zombie", "e1_umvuthi", "e1_dead_king"};
 
     // Confirms the difficulty menu, picks Marksman, earns the 14 tree points, buys the skills, closes the tree, summons a zombie 3 blocks ahead.
     private static ServerPlayer marksman(Boot boot, String... skills) {
         ServerPlayer player = boot.host.player;
         boot.input("click 320 300");
         ClassSelectionService.select(player, SoulRiseClass.MARKSMAN);
-        for (String source : SOURCES) ClassTreePointLedger.setSource(player, "soulrise:" + source, 3);
+        boot.earnTreePoints();
         for (String skill : skills) ClassTreeService.purchase(player, skill);
         boot.input("key escape", "/summon minecraft:zombie");
         return player;

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import io.github.galsario.soulrisecore.Boot;
 import io.github.galsario.soulrisecore.client.hud.ClientClassHudState;
 import io.github.galsario.soulrisecore.hud.ClassHudSnapshot;
-import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeProgression;
 
 import java.util.UUID;
@@ -24,9 +23,6 @@ import net.puffish.attributesmod.api.PuffishAttributes;
 import org.junit.jupiter.api.Test;
 
 class AssassinCombatTest {
-    private static final String[] SOURCES = {"e1_dead_king", "e1_frostmaw", "e1_wroughtnaut", "e1_class_trial",
-            "e1_mutant_creeper", "e1_mutant_skeleton", "e1_supreme_bonescaller", "e1_mutant_enderman",
-            "e1_mutant_zombie", "e1_umvuthi"};
     private static final AssassinSkill[] GUESS = {DEEP_STEALTH, DEADLY_OPENING, DEADLY_OPENING, DEADLY_OPENING, GUESS_WHERE_I_AM};
 
     /** Confirms the difficulty, picks Assassin on the class screen, earns the 14 tree points and buys the ranks. */
@@ -35,8 +31,7 @@ class AssassinCombatTest {
     }
 
     private static Boot choose(Boot boot, AssassinSkill... skills) {
-        boot.input("key skill_tree", "click 316 180", "key escape");
-        for (String source : SOURCES) ClassTreePointLedger.setSource(boot.host.player, "soulrise:" + source, 3);
+        boot.input("key skill_tree", "click 316 180", "key escape").earnTreePoints();
         for (AssassinSkill skill : skills)
             assertTrue(ClassTreeProgression.purchase(boot.host.player, AssassinTreeDefinition.INSTANCE, skill).success(), skill.id());
         return boot.input("wait 1");

@@ -7,7 +7,6 @@ import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.TeamManager;
 import io.github.galsario.soulrisecore.Boot;
 import io.github.galsario.soulrisecore.client.hud.ClientClassHudState;
-import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeProgression;
 
 import net.minecraft.nbt.CompoundTag;
@@ -23,15 +22,11 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 class GuardianCombatTest {
-    private static final String[] SOURCES = {"e1_dead_king", "e1_frostmaw", "e1_wroughtnaut", "e1_class_trial",
-            "e1_mutant_creeper", "e1_mutant_skeleton", "e1_supreme_bonescaller", "e1_mutant_enderman",
-            "e1_mutant_zombie", "e1_umvuthi"};
 
     // Normal difficulty, the Guardian class root (its reward adds soulrise_tank), 14 tree points, the skills bought,
     // and a zombie in front of the player.
     private static Boot guardian(GuardianSkill... skills) {
-        Boot boot = new Boot().input("click 320 300", "/puffish_skills skills unlock @s soulrise:class_tree tank_root");
-        for (String source : SOURCES) ClassTreePointLedger.setSource(boot.host.player, "soulrise:" + source, 3);
+        Boot boot = new Boot().withClass("tank_root");
         for (GuardianSkill skill : skills)
             assertTrue(ClassTreeProgression.purchase(boot.host.player, GuardianTreeDefinition.INSTANCE, skill).success(), skill.id());
         return boot.input("/summon minecraft:zombie");

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.galsario.soulrisecore.Boot;
 import io.github.galsario.soulrisecore.client.hud.ClientClassHudState;
-import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeProgression;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
@@ -22,14 +21,10 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 
 class MageCombatTest {
-    private static final String[] SOURCES = {"e1_dead_king", "e1_frostmaw", "e1_wroughtnaut", "e1_class_trial",
-            "e1_mutant_creeper", "e1_mutant_skeleton", "e1_supreme_bonescaller", "e1_mutant_enderman",
-            "e1_mutant_zombie", "e1_umvuthi"};
 
     // Normal difficulty, the Mage class root (its reward adds the class tag), 14 tree points, then the skills bought.
     private static Boot mage(MageSkill... skills) {
-        Boot boot = new Boot().input("click 320 300", "/puffish_skills skills unlock @s soulrise:class_tree mage_root");
-        for (String source : SOURCES) ClassTreePointLedger.setSource(boot.host.player, "soulrise:" + source, 3);
+        Boot boot = new Boot().withClass("mage_root");
         for (MageSkill skill : skills)
             assertTrue(ClassTreeProgression.purchase(boot.host.player, MageTreeDefinition.INSTANCE, skill).success(), skill.id());
         return boot.input("wait 1");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.galsario.soulrisecore.Boot;
-import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,15 +21,11 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 
 class SwordsmanCombatTest {
-    private static final String[] SOURCES = {"e1_dead_king", "e1_frostmaw", "e1_wroughtnaut", "e1_class_trial",
-            "e1_mutant_creeper", "e1_mutant_skeleton", "e1_supreme_bonescaller", "e1_mutant_enderman",
-            "e1_mutant_zombie", "e1_umvuthi"};
     private static final String ZOMBIE_HIT = "/damage @s 4 minecraft:mob_attack by minecraft:zombie";
 
     // Normal difficulty, the Swordsman root (its reward adds the class tag), 14 tree points, the skills and a sword.
     private static Boot swordsman(SwordsmanSkill... skills) {
-        Boot boot = new Boot().input("click 320 300", "/puffish_skills skills unlock @s soulrise:class_tree swordsman_root");
-        for (String source : SOURCES) ClassTreePointLedger.setSource(boot.host.player, "soulrise:" + source, 3);
+        Boot boot = new Boot().withClass("swordsman_root");
         for (SwordsmanSkill skill : skills) assertTrue(SwordsmanProgression.purchase(boot.host.player, skill).success(), skill.id());
         return boot.input("/give @s minecraft:iron_sword", "wait 20");
     }
