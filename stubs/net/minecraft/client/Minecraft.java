@@ -14,6 +14,7 @@ import net.combatroll.client.RollManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -76,6 +77,12 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(null, f_91074_, null));
     }
 
+    /** The respawn packet: a new LocalPlayer mirrors the new server player and the death screen closes. */
+    public void respawn(ServerPlayer serverPlayer) {
+        f_91074_ = new LocalPlayer(f_91073_, serverPlayer);
+        m_91152_(null);
+    }
+
     public void logout() {
         if (f_91074_ != null) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(null, f_91074_, null));
@@ -103,6 +110,7 @@ public class Minecraft {
     /** One client tick, then one frame. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91074_ != null && f_91074_.serverPlayer().m_21224_() && !(f_91080_ instanceof DeathScreen)) m_91152_(new DeathScreen());
         if (f_91080_ != null) {
             f_91080_.m_86600_();
         }

@@ -20,7 +20,7 @@ public final class Main {
 
     public final MinecraftServer server;
     public final Minecraft client;
-    public final ServerPlayer player;
+    public ServerPlayer player;
 
     private Main() {
         ModLoader.loadMods();
@@ -75,6 +75,7 @@ public final class Main {
     /** One game tick: the client (input, screen, frame), then the server. */
     public void tick() {
         client.tick();
+        if (client.f_91074_ != null) player = client.f_91074_.serverPlayer();
         server.tick();
     }
 

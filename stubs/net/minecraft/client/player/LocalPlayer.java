@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
@@ -24,6 +25,11 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public ServerPlayer serverPlayer() {
         return serverPlayer;
+    }
+
+    /** respawn: the server's player list respawns the player (the client-command packet); the client takes the new one. */
+    public void m_7583_() {
+        Minecraft.m_91087_().respawn(serverPlayer.f_8924_.m_6846_().m_11236_(serverPlayer, false));
     }
 
     /** Takes the server player's position, facing and motion, as the game's movement packets would. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -50,6 +51,22 @@ public class PlayerList {
         players.add(player);
         player.m_284548_().m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    // respawn: the old player leaves the list and level; a new one for the same profile gets Forge's persisted data
+    // (restoreFrom, then Clone) and the old one's tags, joins the level and list, then PlayerRespawnEvent.
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old);
+        old.m_142687_(Entity.RemovalReason.DISCARDED);
+        ServerPlayer player = server.createPlayer(old.m_36316_().getName());
+        CompoundTag data = old.getPersistentData();
+        if (data.m_128441_("PlayerPersisted")) player.getPersistentData().m_128365_("PlayerPersisted", data.get("PlayerPersisted"));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));
+        for (String tag : old.m_19880_()) player.m_20049_(tag);
+        player.m_284548_().m_7967_(player);
+        players.add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
     }
 
     // remove: PlayerLoggedOutEvent, then the player leaves its level and the list.

@@ -138,6 +138,20 @@ class ClassChoiceTest {
     }
 
     @Test
+    void pointSourcesAreClampedOnRespawn() {
+        try (Boot boot = boot()) {
+            Category tree = SkillsAPI.getCategory(ClassTreeProgression.CATEGORY_ID).orElseThrow();
+            ResourceLocation frostmaw = new ResourceLocation("soulrise", "e1_frostmaw");
+            tree.setPointsSilently(boot.host.player, frostmaw, 7);
+            boot.input("/damage @s 1000");
+            assertTrue(frame(boot).contains("You Died!"));
+            boot.input("click 320 170");
+            assertEquals(20.0F, boot.host.player.m_21223_());
+            assertEquals(2, tree.getPoints(boot.host.player, frostmaw));
+        }
+    }
+
+    @Test
     void puffishSkillsKeyIsUnboundAtLogin() {
         try (Boot boot = new Boot()) {
             KeyMapping open = SkillsClientMod.OPEN_KEY_BINDING;
