@@ -40,9 +40,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() { return namespace; }
 
-    /** Parses "ns:path" (later versions' name for the String constructor; other stand-ins use it). */
-    public static ResourceLocation parse(String location) { return new ResourceLocation(location); }
-
     /** getPath */
     public String m_135815_() { return path; }
 

@@ -18,7 +18,7 @@ public record StructureSet(List<StructureSet.StructureSelectionEntry> f_210003_,
         for (Object entry : (List<Object>) json.get("structures")) {
             Map<String, Object> map = (Map<String, Object>) entry;
             Object weight = map.getOrDefault("weight", 1);
-            entries.add(new StructureSelectionEntry(structures.apply(ResourceLocation.parse((String) map.get("structure"))),
+            entries.add(new StructureSelectionEntry(structures.apply(new ResourceLocation((String) map.get("structure"))),
                     ((Number) weight).intValue()));
         }
         return new StructureSet(List.copyOf(entries), StructurePlacement.fromJson((Map<String, Object>) json.get("placement")));
