@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 
 /** Boots the stand-in game as Main does and drives it with Main's inputs, keeping what it printed. */
 public final class Boot implements AutoCloseable {
@@ -49,6 +51,12 @@ public final class Boot implements AutoCloseable {
     public Boot earnTreePoints() {
         for (String source : POINT_SOURCES) ClassTreePointLedger.setSource(host.player, "soulrise:" + source, 3);
         return this;
+    }
+
+    /** The first mob within 16 blocks of the player: the one the test summoned. */
+    public Mob mob() {
+        ServerPlayer p = host.player;
+        return p.m_284548_().m_6443_(Mob.class, p.m_20191_().m_82400_(16), e -> true).get(0);
     }
 
     public String output() {

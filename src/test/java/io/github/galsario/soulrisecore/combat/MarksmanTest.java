@@ -25,10 +25,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
@@ -53,13 +51,8 @@ class MarksmanTest {
         return player;
     }
 
-    private static LivingEntity zombie(Boot boot) {
-        for (Entity entity : boot.host.server.m_129783_().entities()) if (entity instanceof Zombie zombie) return zombie;
-        throw new AssertionError("no zombie");
-    }
-
     private static float lost(Boot boot) {
-        return 25.0F - zombie(boot).m_21223_();
+        return 25.0F - boot.mob().m_21223_();
     }
 
     private static CompoundTag state(ServerPlayer player) {
@@ -100,7 +93,7 @@ class MarksmanTest {
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow 4", "wait 60", "key use 20", "wait 20");
             // Deadeye: Focus 20 + Weak Spot 5 + 55 points, 60 % armor ignored; Get Out of Here! throws the zombie back
             assertEquals(6 * 1.8F * 0.9936F, lost(boot), 0.01F);
-            LivingEntity zombie = zombie(boot);
+            LivingEntity zombie = boot.mob();
             assertTrue(zombie.m_20184_().f_82481_ > 1.0D, "knocked back: " + zombie.m_20184_());
             assertTrue(zombie.m_21023_(MobEffects.f_19597_));
             assertEquals(zombie.m_20148_().toString(), state(player).m_128461_("aim_target"));
@@ -188,7 +181,7 @@ class MarksmanTest {
             ResourceKey<net.minecraft.world.damagesource.DamageType> followup =
                     ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("soulrise_core", "blade_dance_followup"));
             DamageSource internal = player.m_9236_().damageSources().source(followup, player, player);
-            LivingHurtEvent hurt = new LivingHurtEvent(zombie(boot), internal, 5.0F);
+            LivingHurtEvent hurt = new LivingHurtEvent(boot.mob(), internal, 5.0F);
             ChakramHooks.onLivingHurt(hurt);
             assertEquals(5.0F, hurt.getAmount());
             assertFalse(MarksmanRuntime.isInternalDamage(player.m_9236_().damageSources().playerAttack(player)));

@@ -37,11 +37,6 @@ class AssassinCombatTest {
         return boot.input("wait 1");
     }
 
-    private static Mob zombie(Boot boot) {
-        ServerPlayer p = boot.input("/summon minecraft:zombie").host.player;
-        return p.m_284548_().m_6443_(Mob.class, p.m_20191_().m_82400_(8), mob -> true).get(0);
-    }
-
     private static CompoundTag state(Boot boot) {
         return AssassinState.get(boot.host.player);
     }
@@ -61,7 +56,7 @@ class AssassinCombatTest {
     @Test
     void hiddenHidesFromMobsRaisesTheNextHitAndAttackingBreaksInvisibility() {
         try (Boot boot = assassin()) {
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.input("/summon minecraft:zombie").mob();
             zombie.m_6710_(boot.host.player);
             boot.input("key class_ability");
             assertTrue(invisible(boot));
@@ -81,7 +76,7 @@ class AssassinCombatTest {
     @Test
     void hiddenIgnoresShiftAndKeepsItsCooldownAndOpenerWindow() {
         try (Boot boot = assassin()) {
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.input("/summon minecraft:zombie").mob();
             boot.input("key sneak 3", "key class_ability", "wait 3");
             assertFalse(invisible(boot), "Shift+Z is not Hidden");
             boot.input("key class_ability");
@@ -115,7 +110,7 @@ class AssassinCombatTest {
     @Test
     void parryWithASwordCancelsAMobHitThenCoolsDown() {
         try (Boot boot = assassin(GUESS)) {
-            zombie(boot);
+            boot.input("/summon minecraft:zombie").mob();
             boot.input("/give @s minecraft:iron_sword", "key use", "/damage @s 4 minecraft:mob_attack by minecraft:zombie");
             assertEquals(20.0F, boot.host.player.m_21223_());
             assertTrue(boot.output().contains("[Sound] soulrise_core:parry_success"), boot.output());
@@ -130,7 +125,7 @@ class AssassinCombatTest {
         try (Boot boot = assassin(DEEP_STEALTH, DEADLY_OPENING, DEADLY_OPENING, DEADLY_OPENING, DONT_PRAY_FOR_LUCK,
                 ENOUGH_HOPING, HUNTER, VAMPIRISM)) {
             ServerPlayer player = boot.host.player;
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.input("/summon minecraft:zombie").mob();
             boot.input("/damage @s 6", "/soulrise_assassin status", "key class_ability", "wait 5");
             assertTrue(boot.output().contains("Hidden duration=3.3s CD=0.0s active=0.0s +150% damage +40% attack speed"), boot.output());
             float health = zombie.m_21223_(), hp = player.m_21223_();
@@ -163,7 +158,7 @@ class AssassinCombatTest {
     @Test
     void coupDeGraceFinishesWoundedTargetsAndKillsGrantHidden() {
         try (Boot boot = assassin(DEEP_STEALTH, DEADLY_OPENING, DEADLY_OPENING, DEADLY_OPENING, COUP_DE_GRACE)) {
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.input("/summon minecraft:zombie").mob();
             boot.input("/damage minecraft:zombie 15", "wait 10");
             float health = zombie.m_21223_();
             boot.input("key attack");

@@ -46,11 +46,6 @@ class GuardianCombatTest {
         return boot.host.player.m_284548_().m_46467_();
     }
 
-    private static Mob zombie(Boot boot) {
-        ServerPlayer p = boot.host.player;
-        return p.m_284548_().m_6443_(Mob.class, p.m_20191_().m_82400_(8), e -> true).get(0);
-    }
-
     private static String hit(int amount) {
         return "/damage @s " + amount + " minecraft:mob_attack by minecraft:zombie";
     }
@@ -66,7 +61,7 @@ class GuardianCombatTest {
     @Test
     void guardHeldFiveSecondsStartsRetaliationWithAggroAndGuardHits() {
         try (Boot boot = guardian(PREPARED_RETALIATION)) {
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.mob();
             boot.input("key sneak 105");
             assertSame(boot.host.player, zombie.m_5448_());
             boot.input("wait 20", hit(2), "wait 80");
@@ -215,7 +210,7 @@ class GuardianCombatTest {
             assertEquals(0.07, attr(p, Attributes.f_22279_), 1e-6);
             assertEquals(0.2, attr(p, Attributes.f_22281_), 1e-6);
             boot.input("key attack");
-            Mob zombie = zombie(boot);
+            Mob zombie = boot.mob();
             assertTrue(zombie.m_21023_(MobEffects.f_19597_) && zombie.m_21023_(MobEffects.f_19613_));
             assertFalse(state(boot).m_128471_("next_hit_debuff"));
         }

@@ -12,11 +12,8 @@ import java.util.List;
 
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.CombatRules;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,20 +27,15 @@ class SwordsmanCombatTest {
         return boot.input("/give @s minecraft:iron_sword", "wait 20");
     }
 
-    private static LivingEntity zombie(Boot boot) {
-        ServerPlayer p = boot.host.player;
-        return p.m_284548_().m_6443_(LivingEntity.class, p.m_20191_().m_82377_(16, 16, 16), e -> !(e instanceof Player)).get(0);
-    }
-
     private static float health(Boot boot) {
         return boot.host.player.m_21223_();
     }
 
     // Health a zombie loses to one charged sword swing.
     private static float swing(Boot boot) {
-        float before = zombie(boot).m_21223_();
+        float before = boot.mob().m_21223_();
         boot.input("wait 20", "key attack");
-        return before - zombie(boot).m_21223_();
+        return before - boot.mob().m_21223_();
     }
 
     private static String line(Boot boot, String start) {
@@ -109,9 +101,9 @@ class SwordsmanCombatTest {
     void windCutFromAMissedChargedSwingTravelsAndHitsAMob() {
         try (Boot boot = swordsman(REFINED_REACTION, DIRECT_FORCE, DIRECT_FORCE, DIRECT_FORCE, BERSERKER)) {
             boot.input("/summon minecraft:zombie ~ ~ ~6", "key attack");
-            assertEquals(25.0F, zombie(boot).m_21223_());
+            assertEquals(25.0F, boot.mob().m_21223_());
             boot.input("wait 5", "key attack", "wait 10");
-            assertEquals(25.0F - CombatRules.m_19272_(6.0F * 1.3F * 0.3F, 2.0F, 0.0F), zombie(boot).m_21223_(), 1e-3F);
+            assertEquals(25.0F - CombatRules.m_19272_(6.0F * 1.3F * 0.3F, 2.0F, 0.0F), boot.mob().m_21223_(), 1e-3F);
         }
     }
 
