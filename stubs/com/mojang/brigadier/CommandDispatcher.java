@@ -20,8 +20,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
         root.addChild(built);

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.combatroll.client.RollManager;
 import net.minecraft.client.gui.screens.PauseScreen;
 
 import org.lwjgl.glfw.GLFW;
@@ -30,13 +29,6 @@ public class KeyboardHandler {
             return true;
         }
         KeyMapping mapping = findMapping(name);
-        if (mapping == null && name.equals("roll")) {
-            // Combat Roll without a key mapping of its own: its roll key asks for a roll directly.
-            if (minecraft.f_91080_ == null && minecraft.f_91074_ != null) {
-                RollManager.tryRoll(minecraft.f_91074_);
-            }
-            return true;
-        }
         if (mapping == null) {
             return false;
         }

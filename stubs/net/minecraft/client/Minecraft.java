@@ -57,7 +57,6 @@ public class Minecraft {
     private int mouseX = -1;
     private int mouseY = -1;
     private GuiGraphics lastFrame;
-    private int frames;
 
     private Minecraft() {
         f_91065_ = new ForgeGui(this);
@@ -181,7 +180,6 @@ public class Minecraft {
             f_91080_.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
         lastFrame = graphics;
-        frames++;
     }
 
     /** Presses a key by name for the given ticks (see KeyboardHandler.pressKey). */
@@ -209,14 +207,6 @@ public class Minecraft {
 
     public GuiGraphics lastFrame() {
         return lastFrame;
-    }
-
-    public int frameCount() {
-        return frames;
-    }
-
-    public boolean m_91104_() {
-        return f_91080_ != null && f_91080_.m_7043_();
     }
 
     public Window m_91268_() {

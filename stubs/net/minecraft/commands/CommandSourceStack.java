@@ -73,10 +73,6 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, this.level, level, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
     /** withSuppressedOutput */
     public CommandSourceStack m_81324_() {
         return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, true);

@@ -21,12 +21,6 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos m_7494_() { return offset(0, 1, 0); }
 
-    public BlockPos below() { return offset(0, -1, 0); }
-
-    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
-
-    public BlockPos immutable() { return this; }
-
     /** mutable */
     public MutableBlockPos m_122032_() { return new MutableBlockPos(m_123341_(), m_123342_(), m_123343_()); }
 
@@ -46,8 +40,5 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos m_122173_(Direction d) {
             return set(m_123341_() + d.getStepX(), m_123342_() + d.getStepY(), m_123343_() + d.getStepZ());
         }
-
-        @Override
-        public BlockPos immutable() { return new BlockPos(m_123341_(), m_123342_(), m_123343_()); }
     }
 }

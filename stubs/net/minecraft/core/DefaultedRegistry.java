@@ -23,6 +23,4 @@ public class DefaultedRegistry<T> extends Registry<T> {
         ResourceLocation id = super.m_7981_(value);
         return id != null ? id : defaultKey;
     }
-
-    public ResourceLocation getDefaultKey() { return defaultKey; }
 }

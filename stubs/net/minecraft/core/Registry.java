@@ -52,10 +52,6 @@ public class Registry<T> implements Iterable<T> {
     /** getKey; null if absent */
     public ResourceLocation m_7981_(T value) { return byValue.get(value); }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(id -> ResourceKey.m_135785_(key, id));
-    }
-
     /** getOptional */
     public Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
@@ -74,11 +70,6 @@ public class Registry<T> implements Iterable<T> {
     /** getHolderOrThrow */
     public Holder.Reference<T> m_246971_(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key.m_135782_() + ": " + key.m_135782_()));
-    }
-
-    public Holder<T> wrapAsHolder(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id != null ? holders.get(id) : Holder.direct(value);
     }
 
     public int size() { return byId.size(); }

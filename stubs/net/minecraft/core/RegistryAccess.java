@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.DataFiles;
@@ -40,34 +41,27 @@ public class RegistryAccess {
 
     private Registry<?> loadDataRegistry(ResourceLocation name) {
         if (name.equals(Registries.f_268580_.m_135782_())) {
-            Registry<DamageType> reg = new Registry<>(Registries.f_268580_);
-            for (Map.Entry<ResourceLocation, List<String>> e : DataFiles.list("damage_type").entrySet()) {
-                Map<String, Object> json = MiniJson.parseObject(last(e.getValue()));
-                float exhaustion = json.get("exhaustion") instanceof Number n ? n.floatValue() : 0.0F;
-                reg.add(e.getKey(), new DamageType((String) json.get("message_id"), exhaustion));
-            }
-            return reg;
+            return readDataRegistry(Registries.f_268580_, json -> new DamageType((String) json.get("message_id"),
+                    json.get("exhaustion") instanceof Number n ? n.floatValue() : 0.0F));
         }
         if (name.equals(Registries.f_256944_.m_135782_())) {
-            Registry<Structure> reg = new Registry<>(Registries.f_256944_);
-            for (Map.Entry<ResourceLocation, List<String>> e : DataFiles.list("worldgen/structure").entrySet()) {
-                reg.add(e.getKey(), Structure.fromJson(MiniJson.parseObject(last(e.getValue()))));
-            }
-            return reg;
+            return readDataRegistry(Registries.f_256944_, Structure::fromJson);
         }
         if (name.equals(Registries.f_256998_.m_135782_())) {
             Registry<Structure> structures = m_175515_(Registries.f_256944_);
-            Registry<StructureSet> reg = new Registry<>(Registries.f_256998_);
-            for (Map.Entry<ResourceLocation, List<String>> e : DataFiles.list("worldgen/structure_set").entrySet()) {
-                reg.add(e.getKey(), StructureSet.fromJson(MiniJson.parseObject(last(e.getValue())),
-                        id -> structures.m_246971_(ResourceKey.m_135785_(Registries.f_256944_, id))));
-            }
-            return reg;
+            return readDataRegistry(Registries.f_256998_, json -> StructureSet.fromJson(json,
+                    id -> structures.m_246971_(ResourceKey.m_135785_(Registries.f_256944_, id))));
         }
         return null;
     }
 
-    private static String last(List<String> texts) {
-        return texts.get(texts.size() - 1);
+    /** A registry of the data/<ns>/<registry path>/<name>.json files (the last on the classpath wins), each read by fromJson. */
+    private static <T> Registry<T> readDataRegistry(ResourceKey<Registry<T>> key, Function<Map<String, Object>, T> fromJson) {
+        Registry<T> reg = new Registry<>(key);
+        for (Map.Entry<ResourceLocation, List<String>> e : DataFiles.list(key.m_135782_().m_135815_()).entrySet()) {
+            List<String> texts = e.getValue();
+            reg.add(e.getKey(), fromJson.apply(MiniJson.parseObject(texts.get(texts.size() - 1))));
+        }
+        return reg;
     }
 }

@@ -26,11 +26,6 @@ public class Vec3i implements Comparable<Vec3i> {
     /** above */
     public Vec3i m_7494_() { return new Vec3i(x, y + 1, z); }
 
-    public double distSqr(Vec3i o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;

@@ -19,8 +19,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
     /** putInt */
     public void m_128405_(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     /** putLong */
@@ -33,16 +31,9 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); }
     /** putBoolean */
     public void m_128379_(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
 
     /** putUUID: stored as four ints */
     public void putUUID(String key, UUID value) { tags.put(key, NbtUtils.createUUID(value)); }
-
-    public UUID getUUID(String key) { return NbtUtils.loadUUID(tags.get(key)); }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
-    }
 
     public Tag get(String key) { return tags.get(key); }
 
@@ -67,7 +58,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
     /** getInt */
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
     /** getLong */
@@ -81,10 +71,6 @@ public class CompoundTag implements Tag {
     /** getString: "" unless a string is stored */
     public String m_128461_(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
     /** getCompound: the stored compound (live), or a new detached empty one */

@@ -12,14 +12,6 @@ public final class NbtUtils {
         return new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
     }
 
-    public static UUID loadUUID(Tag tag) {
-        if (!(tag instanceof IntArrayTag t) || t.getAsIntArray().length != 4) {
-            throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with length 4, but found " + tag);
-        }
-        int[] a = t.getAsIntArray();
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
-
     /** writeBlockPos */
     public static CompoundTag m_129224_(BlockPos pos) {
         CompoundTag tag = new CompoundTag();
@@ -27,9 +19,5 @@ public final class NbtUtils {
         tag.m_128405_("Y", pos.m_123342_());
         tag.m_128405_("Z", pos.m_123343_());
         return tag;
-    }
-
-    public static BlockPos readBlockPos(CompoundTag tag) {
-        return new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
     }
 }

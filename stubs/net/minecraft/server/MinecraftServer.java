@@ -11,7 +11,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import net.bettercombat.logic.PlayerAttackProperties;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
@@ -36,7 +35,6 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private Commands commands;
     private String ownerName;
-    private int tickCount;
 
     public MinecraftServer(long seed) {
         this.seed = seed;
@@ -78,7 +76,6 @@ public class MinecraftServer implements CommandSource {
 
     // One server tick: ServerTickEvent START, every level ticks (game time, entities, players), ServerTickEvent END.
     public void tick() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
         for (ServerLevel level : m_129785_()) level.m_8793_(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));
@@ -120,10 +117,6 @@ public class MinecraftServer implements CommandSource {
         return seed;
     }
 
-    public int m_129921_() {
-        return tickCount;
-    }
-
     public boolean m_7779_(GameProfile profile) {
         return profile.getName().equals(ownerName);
     }
@@ -131,11 +124,6 @@ public class MinecraftServer implements CommandSource {
     // getProfilePermissions: the owner may use every command (level 4), others none.
     public int m_129944_(GameProfile profile) {
         return m_7779_(profile) ? 4 : 0;
-    }
-
-    // createCommandSourceStack: the server console.
-    public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(this, m_129783_(), 4, "Server", Component.m_237113_("Server"), this, null);
     }
 
     @Override

@@ -33,12 +33,6 @@ public final class TagLoader {
         return cached;
     }
 
-    /** Drops what was read, so the next lookup reads the data again. */
-    public static synchronized void reload() {
-        FILES.clear();
-        RESOLVED.clear();
-    }
-
     private static Set<ResourceLocation> resolve(ResourceLocation registry, ResourceLocation tag, Set<ResourceLocation> visiting) {
         Set<ResourceLocation> out = new LinkedHashSet<>();
         if (!visiting.add(tag)) return out;
@@ -71,8 +65,9 @@ public final class TagLoader {
                 case "game_event" -> "game_events";
                 default -> null;
             };
-            if (legacy != null) DataFiles.list("tags/" + legacy).forEach((k, v) -> all.computeIfAbsent(k, x -> new java.util.ArrayList<>()).addAll(v));
-            DataFiles.list("tags/" + path).forEach((k, v) -> all.computeIfAbsent(k, x -> new java.util.ArrayList<>()).addAll(v));
+            for (String folder : legacy == null ? List.of(path) : List.of(legacy, path)) {
+                DataFiles.list("tags/" + folder).forEach((k, v) -> all.computeIfAbsent(k, x -> new java.util.ArrayList<>()).addAll(v));
+            }
             return all;
         });
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FormattedCharSequence: styled text fed code point by code point to a sink.
 package net.minecraft.util;
 
-import java.util.List;
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
@@ -19,13 +18,6 @@ public interface FormattedCharSequence {
                 if (!sink.accept(i, style, cp)) return false;
                 i += Character.charCount(cp);
             }
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence part : parts) if (!part.accept(sink)) return false;
             return true;
         };
     }

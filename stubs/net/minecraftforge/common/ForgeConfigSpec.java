@@ -20,11 +20,6 @@ public class ForgeConfigSpec {
     private ForgeConfigSpec(Map<String, List<String>> sectionComments, List<ConfigValue<?>> values) {
         this.sectionComments = sectionComments;
         this.values = values;
-        values.forEach(value -> value.spec = this);
-    }
-
-    public boolean isLoaded() {
-        return file != null;
     }
 
     // Reads the values found in the file (a wrong or out-of-range value keeps its default), then writes the file back.
@@ -133,21 +128,12 @@ public class ForgeConfigSpec {
         private final List<String> comments;
         private final T defaultValue;
         private T value;
-        private ForgeConfigSpec spec;
 
         protected ConfigValue(List<String> path, List<String> comments, T defaultValue) {
             this.path = List.copyOf(path);
             this.comments = List.copyOf(comments);
             this.defaultValue = defaultValue;
             this.value = defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         @Override
@@ -157,10 +143,6 @@ public class ForgeConfigSpec {
 
         public void set(T newValue) {
             value = newValue;
-        }
-
-        public void save() {
-            spec.save();
         }
 
         // Parses a value read from the file; null when it is not a valid value.

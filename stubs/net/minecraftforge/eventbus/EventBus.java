@@ -4,8 +4,6 @@ package net.minecraftforge.eventbus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +35,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent but does not take one Event argument");
             }
             Object receiver = isClass ? null : target;
-            listeners.add(new Listener(target, params[0], sub.priority(), sub.receiveCanceled(), event -> invoke(method, receiver, event)));
+            add(new Listener(target, params[0], sub.priority(), sub.receiveCanceled(), event -> invoke(method, receiver, event)));
         }
     }
 
@@ -59,18 +57,20 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        listeners.add(new Listener(consumer, eventType, priority, receiveCanceled, event -> ((Consumer<Event>) consumer).accept(event)));
+        add(new Listener(consumer, eventType, priority, receiveCanceled, event -> ((Consumer<Event>) consumer).accept(event)));
+    }
+
+    // Keeps the listeners in priority order (registration order within a priority), so post need not sort.
+    private synchronized void add(Listener listener) {
+        int index = 0;
+        while (index < listeners.size() && listeners.get(index).priority().compareTo(listener.priority()) <= 0) index++;
+        listeners.add(index, listener);
     }
 
     @Override
     public boolean post(Event event) {
-        List<Listener> matching = new ArrayList<>();
         for (Listener listener : listeners) {
-            if (listener.type().isInstance(event)) matching.add(listener);
-        }
-        matching.sort(Comparator.comparing(Listener::priority));
-        for (Listener listener : matching) {
-            if (event.isCanceled() && !listener.receiveCanceled()) continue;
+            if (!listener.type().isInstance(event) || (event.isCanceled() && !listener.receiveCanceled())) continue;
             listener.action().accept(event);
         }
         return event.isCancelable() && event.isCanceled();

@@ -25,11 +25,7 @@ public final class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, activeModId, fileName));
-    }
-
-    public String getActiveNamespace() {
-        return activeModId;
+        configs.add(new ModConfig(spec, fileName));
     }
 
     void setActiveModId(String modId) {

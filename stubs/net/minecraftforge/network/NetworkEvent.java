@@ -11,17 +11,10 @@ public class NetworkEvent {
 
     // Context of one received packet; the stand-in delivers in-process, so enqueued work runs at once.
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         // The sending player on the server side; null on the client side.
@@ -34,12 +27,8 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
+        // Nothing reads the flag: delivery is synchronous and ends with the handler.
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

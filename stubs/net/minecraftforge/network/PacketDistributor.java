@@ -5,15 +5,10 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player.get()));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(ignored -> {
-        MinecraftServer server = MinecraftServer.current();
-        return server == null ? List.of() : List.copyOf(server.m_6846_().m_11314_());
-    });
 
     private final Function<Supplier<T>, List<ServerPlayer>> targets;
 
@@ -23,10 +18,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(() -> targets.apply(input));
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(() -> targets.apply(() -> null));
     }
 
     public static class PacketTarget {

@@ -18,8 +18,6 @@ public class CommandContext<S> {
 
     public String getInput() { return input; }
 
-    public CommandContext<S> copyFor(S source) { return new CommandContext<>(source, input, arguments); }
-
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);
         if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");

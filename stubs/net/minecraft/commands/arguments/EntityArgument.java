@@ -35,7 +35,7 @@ public class EntityArgument implements ArgumentType<String> {
             if (self == null) throw NO_ENTITIES_FOUND.create();
             return self;
         }
-        ResourceLocation id = target.contains(":") ? new ResourceLocation(target) : new ResourceLocation("minecraft", target);
+        ResourceLocation id = new ResourceLocation(target);
         Object type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id) : null;
         if (type == null || source.getLevel() == null) throw NO_ENTITIES_FOUND.create();
         return StreamSupport.stream(source.getLevel().entities().spliterator(), false)

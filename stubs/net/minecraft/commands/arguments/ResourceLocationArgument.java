@@ -17,7 +17,6 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
     public ResourceLocation parse(StringReader reader) {
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
-        String text = reader.getString().substring(start, reader.getCursor());
-        return text.contains(":") ? new ResourceLocation(text) : new ResourceLocation("minecraft", text);
+        return new ResourceLocation(reader.getString().substring(start, reader.getCursor()));
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import com.mojang.brigadier.Message;
-import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.MiniJson;
 
 public interface Component extends Message, FormattedText {
@@ -43,15 +42,6 @@ public interface Component extends Message, FormattedText {
     @Override
     default String getString() { return FormattedText.super.getString(); }
 
-    default FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        visit((style, text) -> {
-            parts.add(FormattedCharSequence.forward(text, style));
-            return Optional.empty();
-        }, Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
-    }
-
     /** literal */
     static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }
 
@@ -62,8 +52,6 @@ public interface Component extends Message, FormattedText {
 
     /** translatable with arguments */
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.translatable(key, args); }
-
-    static Component nullToEmpty(String text) { return text != null ? m_237113_(text) : m_237119_(); }
 
     /** JSON form of components, as vanilla writes it in item NBT. */
     class Serializer {

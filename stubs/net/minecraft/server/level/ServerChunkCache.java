@@ -7,18 +7,14 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache {
-    private final ServerLevel level;
     private final ChunkGenerator generator = new NoiseBasedChunkGenerator();
     private final RandomState randomState;
     private final ChunkGeneratorStructureState structureState;
 
     public ServerChunkCache(ServerLevel level) {
-        this.level = level;
         this.randomState = new RandomState(level.m_7328_());
-        this.structureState = new ChunkGeneratorStructureState(level.m_7328_(), randomState);
+        this.structureState = new ChunkGeneratorStructureState(level.m_7328_());
     }
-
-    public ServerLevel getLevel() { return level; }
 
     public ChunkGenerator m_8481_() { return generator; }
 

@@ -20,10 +20,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer m_7873_() {
-        return server;
-    }
-
     public List<ServerPlayer> m_11314_() {
         return players;
     }
@@ -33,17 +29,6 @@ public class PlayerList {
             if (player.m_20148_().equals(id)) return player;
         }
         return null;
-    }
-
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) return player;
-        }
-        return null;
-    }
-
-    public int m_11309_() {
-        return players.size();
     }
 
     // placeNewPlayer without a connection: joins the list and the player's level, then PlayerLoggedInEvent.

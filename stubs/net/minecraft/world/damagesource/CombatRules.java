@@ -10,9 +10,4 @@ public final class CombatRules {
         float armor = Math.max(totalArmor * 0.2F, Math.min(totalArmor - damage / toughnessFactor, 20.0F));
         return damage * (1.0F - armor / 25.0F);
     }
-
-    public static float getDamageAfterMagicAbsorb(float damage, float protection) {
-        float clamped = Math.max(0.0F, Math.min(protection, 20.0F));
-        return damage * (1.0F - clamped / 25.0F);
-    }
 }

@@ -24,14 +24,6 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
-    public DamageSource(Holder<DamageType> type, Entity entity) {
-        this(type, entity, entity);
-    }
-
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null, null);
     }
@@ -54,10 +46,6 @@ public class DamageSource {
 
     public Entity m_7640_() {
         return directEntity;
-    }
-
-    public boolean isIndirect() {
-        return causingEntity != directEntity;
     }
 
     public Vec3 getSourcePosition() {

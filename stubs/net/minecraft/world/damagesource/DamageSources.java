@@ -6,7 +6,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
@@ -16,28 +15,12 @@ public class DamageSources {
         this.damageTypes = registryAccess.m_175515_(Registries.f_268580_);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key) {
-        return new DamageSource(damageTypes.m_246971_(key));
-    }
-
     public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
         return new DamageSource(damageTypes.m_246971_(key), direct, causing);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
-    public DamageSource magic() {
-        return source(DamageTypes.MAGIC);
-    }
-
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.f_268464_, player, player);
-    }
-
-    public DamageSource mobAttack(LivingEntity mob) {
-        return source(DamageTypes.MOB_ATTACK, mob, mob);
     }
 
     public DamageSource arrow(Entity arrow, Entity owner) {

@@ -6,13 +6,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> f_268671_ = key("fall");
-    ResourceKey<DamageType> MAGIC = key("magic");
-    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     ResourceKey<DamageType> f_268464_ = key("player_attack");
     ResourceKey<DamageType> ARROW = key("arrow");
-    ResourceKey<DamageType> TRIDENT = key("trident");
+    ResourceKey<DamageType> FIREWORKS = key("fireworks");
     ResourceKey<DamageType> f_268440_ = key("thorns");
     ResourceKey<DamageType> f_286979_ = key("generic_kill");
 

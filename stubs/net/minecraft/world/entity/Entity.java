@@ -71,10 +71,6 @@ public class Entity implements CommandSource, WithPersistentData {
         return uuid;
     }
 
-    public void m_20084_(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public MinecraftServer m_20194_() {
         return level.m_7654_();
     }
@@ -83,11 +79,6 @@ public class Entity implements CommandSource, WithPersistentData {
 
     public void m_6034_(double x, double y, double z) {
         position = new Vec3(x, y, z);
-    }
-
-    // Moves the entity straight to the given position (teleport).
-    public void m_6027_(double x, double y, double z) {
-        m_6034_(x, y, z);
     }
 
     public void m_146884_(Vec3 pos) {
@@ -204,10 +195,6 @@ public class Entity implements CommandSource, WithPersistentData {
 
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    public RemovalReason m_146911_() {
-        return removalReason;
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -9,15 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.common.collect.Multimap;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -39,9 +35,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 public class LivingEntity extends Entity {
-    private static final TagKey<DamageType> BYPASSES_ARMOR =
-            TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", "bypasses_armor"));
-
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -53,7 +46,6 @@ public class LivingEntity extends Entity {
     protected float lastHurt;
     protected ItemStack useItem = ItemStack.f_41583_;
     protected int useItemRemaining;
-    private LivingEntity lastHurtByMob;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -139,7 +131,6 @@ public class LivingEntity extends Entity {
             m_6475_(source, amount);
         }
         Entity attacker = source.m_7639_();
-        if (attacker instanceof LivingEntity living) lastHurtByMob = living;
         if (fresh && attacker != null && !source.m_269533_(DamageTypeTags.f_268415_)) {
             double dx = attacker.m_20185_() - m_20185_();
             double dz = attacker.m_20189_() - m_20189_();
@@ -170,7 +161,7 @@ public class LivingEntity extends Entity {
 
     // getDamageAfterArmorAbsorb
     protected float m_21161_(DamageSource source, float amount) {
-        if (source.m_269533_(BYPASSES_ARMOR)) return amount;
+        if (source.m_269533_(DamageTypeTags.BYPASSES_ARMOR)) return amount;
         return CombatRules.m_19272_(amount, m_21230_(), (float) m_21133_(Attributes.f_22285_));
     }
 
@@ -190,10 +181,6 @@ public class LivingEntity extends Entity {
         if (m_213877_() || dead) return;
         dead = true;
         if (!(this instanceof Player)) m_142687_(RemovalReason.KILLED);
-    }
-
-    public LivingEntity m_21188_() {
-        return lastHurtByMob;
     }
 
     // knockback through Forge's LivingKnockBackEvent, reduced by knockback resistance.
@@ -300,10 +287,6 @@ public class LivingEntity extends Entity {
         useItemRemaining = stack.m_41779_();
     }
 
-    public int m_21252_() {
-        return m_6117_() ? useItem.m_41779_() - useItemRemaining : 0;
-    }
-
     // releaseUsingItem: the item reacts to being let go (a bow shoots), then use stops.
     public void m_5810_() {
         if (!useItem.m_41619_()) useItem.m_41674_(m_9236_(), this, useItemRemaining);
@@ -350,10 +333,7 @@ public class LivingEntity extends Entity {
                     || --useItemRemaining <= 0 && !useItem.m_150930_(net.minecraft.world.item.Items.f_42717_)) m_5184_();
         }
         for (MobEffectInstance instance : List.copyOf(activeEffects.values())) {
-            if (!instance.tick(this, () -> { })) {
-                activeEffects.remove(instance.m_19544_());
-                instance.m_19544_().removeAttributeModifiers(this, instance.getAmplifier());
-            }
+            if (!instance.tick(this, () -> { })) m_21195_(instance.m_19544_());
         }
         if (health > m_21233_()) m_21153_(m_21233_());
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Mob: a living entity with a target it can attack (no AI here).
 package net.minecraft.world.entity;
 
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
@@ -21,11 +20,5 @@ public class Mob extends LivingEntity {
 
     public LivingEntity m_5448_() {
         return target;
-    }
-
-    // doHurtTarget: a melee hit for ATTACK_DAMAGE as mob_attack damage.
-    public boolean m_7327_(Entity target) {
-        float damage = (float) m_21133_(Attributes.f_22281_);
-        return target.m_6469_(m_9236_().damageSources().mobAttack(this), damage);
     }
 }

@@ -20,8 +20,4 @@ public class TamableAnimal extends Mob implements OwnableEntity {
     public void m_21816_(UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
     }
-
-    public boolean m_21824_() {
-        return ownerUUID != null;
-    }
 }

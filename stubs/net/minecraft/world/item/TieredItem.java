@@ -19,10 +19,6 @@ public class TieredItem extends Item {
         this.attackSpeed = attackSpeed;
     }
 
-    public float getAttackDamage() {
-        return attackDamage;
-    }
-
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         Multimap<Attribute, AttributeModifier> modifiers = ArrayListMultimap.create();

@@ -22,12 +22,4 @@ public interface EntityGetter {
     List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate);
 
     <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate);
-
-    default <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        return m_6443_(type, box, entity -> !entity.m_5833_());
-    }
-
-    default List<Entity> getEntities(Entity except, AABB box) {
-        return m_6249_(except, box, entity -> !entity.m_5833_());
-    }
 }

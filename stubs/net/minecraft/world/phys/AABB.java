@@ -32,10 +32,6 @@ public class AABB {
         return m_82377_(amount, amount, amount);
     }
 
-    public AABB move(double x, double y, double z) {
-        return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
-    }
-
     public Vec3 m_82399_() {
         return new Vec3((f_82288_ + f_82291_) / 2.0D, (f_82289_ + f_82292_) / 2.0D, (f_82290_ + f_82293_) / 2.0D);
     }

@@ -1,11 +1,8 @@
-// Stand-in for Forge's Event: base of all bus events, with cancel state and a result.
+// Stand-in for Forge's Event: base of all bus events, with cancel state.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
-
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public Event() {
     }
@@ -26,13 +23,5 @@ public class Event {
             throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
         }
         canceled = cancel;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
     }
 }

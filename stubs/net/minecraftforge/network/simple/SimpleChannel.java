@@ -71,7 +71,7 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf();
         codec.encoder().accept(message, buf);
         M received = codec.decoder().apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         codec.handler().accept(received, () -> context);
     }
 }

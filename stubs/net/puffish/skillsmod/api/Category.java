@@ -99,10 +99,6 @@ public final class Category {
         return Optional.ofNullable(skills.get(skillId));
     }
 
-    public Stream<Skill> streamSkills() {
-        return skills.values().stream();
-    }
-
     public Stream<Skill> streamUnlockedSkills(ServerPlayer player) {
         Set<String> unlocked = PlayerSkills.of(player, id).unlocked;
         return skills.values().stream().filter(skill -> unlocked.contains(skill.getId()));

@@ -4,7 +4,6 @@ package net.puffish.skillsmod.api;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,10 +22,6 @@ public final class SkillsAPI {
 
     public static Optional<Category> getCategory(ResourceLocation id) {
         return Optional.ofNullable(CategoryLoader.categories().get(id));
-    }
-
-    public static Stream<Category> streamCategories() {
-        return CategoryLoader.categories().values().stream();
     }
 
     public static void registerSkillUnlockEvent(SkillEventListener listener) {

@@ -14,14 +14,12 @@ public final class Team {
     private final TeamManager manager;
     private final UUID id;
     private final boolean party;
-    private final String name;
     private final Set<UUID> members = new LinkedHashSet<>();
 
-    Team(TeamManager manager, UUID id, boolean party, String name) {
+    Team(TeamManager manager, UUID id, boolean party) {
         this.manager = manager;
         this.id = id;
         this.party = party;
-        this.name = name;
         if (!party) members.add(id);
     }
 
@@ -29,16 +27,8 @@ public final class Team {
         return id;
     }
 
-    public String getShortName() {
-        return name;
-    }
-
     public boolean isPartyTeam() {
         return party;
-    }
-
-    public boolean isPlayerTeam() {
-        return !party;
     }
 
     public Set<UUID> getMembers() {

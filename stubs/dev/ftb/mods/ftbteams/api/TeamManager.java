@@ -34,12 +34,12 @@ public final class TeamManager {
         for (Team party : parties.values()) {
             if (party.getMembers().contains(id)) return Optional.of(party);
         }
-        return Optional.of(playerTeams.computeIfAbsent(id, u -> new Team(this, u, false, player.m_36316_().getName())));
+        return Optional.of(playerTeams.computeIfAbsent(id, u -> new Team(this, u, false)));
     }
 
     public synchronized Team createParty(ServerPlayer owner, String name) {
         leaveParty(owner);
-        Team party = new Team(this, UUID.randomUUID(), true, name);
+        Team party = new Team(this, UUID.randomUUID(), true);
         party.addMember(owner.m_20148_());
         parties.put(party.getId(), party);
         return party;

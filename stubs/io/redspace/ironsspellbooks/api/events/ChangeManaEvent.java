@@ -8,19 +8,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class ChangeManaEvent extends PlayerEvent {
-    private final MagicData magicData;
     private final float oldMana;
     private float newMana;
 
     public ChangeManaEvent(Player player, MagicData magicData, float oldMana, float newMana) {
         super(player);
-        this.magicData = magicData;
         this.oldMana = oldMana;
         this.newMana = newMana;
-    }
-
-    public MagicData getMagicData() {
-        return magicData;
     }
 
     public float getOldMana() {

@@ -9,22 +9,16 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class SpellDamageEvent extends LivingEvent {
     private final SpellDamageSource spellDamageSource;
-    private final float originalAmount;
     private float amount;
 
     public SpellDamageEvent(LivingEntity target, float amount, SpellDamageSource spellDamageSource) {
         super(target);
         this.spellDamageSource = spellDamageSource;
-        this.originalAmount = amount;
         this.amount = amount;
     }
 
     public SpellDamageSource getSpellDamageSource() {
         return spellDamageSource;
-    }
-
-    public float getOriginalAmount() {
-        return originalAmount;
     }
 
     public float getAmount() {

@@ -7,14 +7,12 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class SpellOnCastEvent extends PlayerEvent {
     private final String spellId;
     private final int spellLevel;
-    private final int originalManaCost;
     private int manaCost;
 
     public SpellOnCastEvent(Player player, String spellId, int spellLevel, int manaCost) {
         super(player);
         this.spellId = spellId;
         this.spellLevel = spellLevel;
-        this.originalManaCost = manaCost;
         this.manaCost = manaCost;
     }
 
@@ -24,10 +22,6 @@ public class SpellOnCastEvent extends PlayerEvent {
 
     public int getSpellLevel() {
         return spellLevel;
-    }
-
-    public int getOriginalManaCost() {
-        return originalManaCost;
     }
 
     public int getManaCost() {

@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells' SpellSummonEvent: posted with a summoned creature before it joins the level; handlers may replace it.
+// Stand-in for Iron's Spells' SpellSummonEvent: posted with a summoned creature before it joins the level.
 package io.redspace.ironsspellbooks.api.events;
 
 import net.minecraft.resources.ResourceLocation;
@@ -9,7 +9,7 @@ public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
     private final LivingEntity caster;
     private final ResourceLocation spellId;
     private final int spellLevel;
-    private T creature;
+    private final T creature;
 
     public SpellSummonEvent(LivingEntity caster, T creature, ResourceLocation spellId, int spellLevel) {
         super(caster);
@@ -25,10 +25,6 @@ public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
 
     public T getCreature() {
         return creature;
-    }
-
-    public void setCreature(T creature) {
-        this.creature = creature;
     }
 
     public ResourceLocation getSpellId() {

@@ -65,10 +65,6 @@ public class MagicData {
         if (!MinecraftForge.EVENT_BUS.post(event)) mana = event.getNewMana();
     }
 
-    public void addMana(float amount) {
-        setMana(mana + amount);
-    }
-
     // Client-side update from SyncManaPacket (no event).
     public void setManaFromServer(float newMana) {
         mana = newMana;

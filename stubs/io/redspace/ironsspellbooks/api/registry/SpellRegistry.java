@@ -1,7 +1,6 @@
 // Stand-in for Iron's Spells' SpellRegistry: the spells by id (a few of each cast type); unknown ids give the none spell.
 package io.redspace.ironsspellbooks.api.registry;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,9 +44,5 @@ public final class SpellRegistry {
 
     public static AbstractSpell getSpell(ResourceLocation spellId) {
         return getSpell(spellId.toString());
-    }
-
-    public static Collection<AbstractSpell> getEnabledSpells() {
-        return SPELLS.values();
     }
 }

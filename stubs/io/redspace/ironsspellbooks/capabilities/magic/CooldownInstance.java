@@ -21,8 +21,4 @@ public class CooldownInstance {
     public int getCooldownRemaining() {
         return cooldownRemaining;
     }
-
-    public float getCooldownPercent() {
-        return spellCooldown <= 0 ? 0.0F : cooldownRemaining / (float) spellCooldown;
-    }
 }

@@ -13,11 +13,6 @@ public class PlayerRecasts {
         return recasts.containsKey(spellId);
     }
 
-    public int getRemainingRecastsForSpell(String spellId) {
-        int[] recast = recasts.get(spellId);
-        return recast == null ? 0 : recast[0];
-    }
-
     // Counts one cast of a recast spell; returns true when its recasts are used up.
     public boolean useRecast(String spellId, int totalRecasts, int windowTicks) {
         int[] recast = recasts.get(spellId);

@@ -18,18 +18,6 @@ public abstract class AbstractMagicProjectile extends Projectile {
         super(type, level);
     }
 
-    public AbstractSpell getSpell() {
-        return spell;
-    }
-
-    public float getDamage() {
-        return damage;
-    }
-
-    public void setDamage(float damage) {
-        this.damage = damage;
-    }
-
     // Spell damage with this projectile as the direct entity and its owner as the cause; the projectile is then gone.
     protected void onHitEntity(LivingEntity target) {
         Entity owner = m_19749_();

@@ -30,10 +30,6 @@ public class Inventory {
         return f_35974_.get(slot);
     }
 
-    public void m_6836_(int slot, ItemStack stack) {
-        f_35974_.set(slot, stack);
-    }
-
     // add: fills matching stacks first, then empty slots; true when all of the stack went in (its count drops to 0).
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;

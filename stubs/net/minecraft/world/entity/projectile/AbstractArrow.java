@@ -12,10 +12,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public double m_36789_() {
-        return baseDamage;
-    }
-
     public void m_36781_(double baseDamage) {
         this.baseDamage = baseDamage;
     }

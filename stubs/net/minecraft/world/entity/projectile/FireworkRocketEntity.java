@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's FireworkRocketEntity: a firework rocket flying straight when shot (crossbow ammunition); it explodes on a hit or when its flight ends, hurting what is near when its item has explosions.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -48,10 +46,8 @@ public class FireworkRocketEntity extends Projectile {
         int explosions = fireworks().m_128437_("Explosions", 10).size();
         if (explosions > 0) {
             float damage = 5.0F + explosions * 2;
-            ResourceKey<net.minecraft.world.damagesource.DamageType> fireworks =
-                    ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", "fireworks"));
             for (LivingEntity near : m_9236_().m_6443_(LivingEntity.class, m_20191_().m_82400_(5.0D), e -> e.m_20270_(this) <= 5.0F)) {
-                near.m_6469_(m_9236_().damageSources().source(fireworks, this, m_19749_()),
+                near.m_6469_(m_9236_().damageSources().source(DamageTypes.FIREWORKS, this, m_19749_()),
                         damage * (float) Math.sqrt((5.0F - near.m_20270_(this)) / 5.0F));
             }
         }

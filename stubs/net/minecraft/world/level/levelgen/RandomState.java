@@ -11,8 +11,6 @@ public class RandomState {
         this.seed = seed;
     }
 
-    public long seed() { return seed; }
-
     public int surfaceHeight(int x, int z) {
         double continents = noise(CONTINENTS, x / 768.0, 0, z / 768.0);
         double hills = noise(HILLS, x / 96.0, 0, z / 96.0);

@@ -16,14 +16,6 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
     }
@@ -34,10 +26,6 @@ public class AttributeInstance {
 
     public Set<AttributeModifier> getModifiers() {
         return Set.copyOf(modifiers.values());
-    }
-
-    public boolean hasModifier(AttributeModifier modifier) {
-        return modifiers.containsKey(modifier.getId());
     }
 
     public void m_22118_(AttributeModifier modifier) {

@@ -52,14 +52,6 @@ public class AttributeModifier {
     }
 
     public enum Operation {
-        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL;
-
-        public int toValue() {
-            return ordinal();
-        }
-
-        public static Operation fromValue(int value) {
-            return values()[value];
-        }
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL
     }
 }

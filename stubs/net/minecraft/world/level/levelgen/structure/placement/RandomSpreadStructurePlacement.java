@@ -20,10 +20,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 
     public int m_205003_() { return spacing; }
 
-    public int separation() { return separation; }
-
-    public RandomSpreadType spreadType() { return spreadType; }
-
     // The region holding the chunk gets a random generator seeded from world seed, region and salt;
     // it picks the offset (below spacing - separation) of the region's one candidate chunk.
     public ChunkPos m_227008_(long seed, int chunkX, int chunkZ) {
