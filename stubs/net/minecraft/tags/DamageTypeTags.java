@@ -11,6 +11,7 @@ public interface DamageTypeTags {
     /** BYPASSES_RESISTANCE */
     TagKey<DamageType> f_268630_ = create("bypasses_resistance");
     TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     /** IS_EXPLOSION */
     TagKey<DamageType> f_268415_ = create("is_explosion");
     /** IS_PROJECTILE */

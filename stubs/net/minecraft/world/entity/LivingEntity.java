@@ -114,13 +114,13 @@ public class LivingEntity extends Entity {
 
     // ---- damage ----
 
-    // hurt: LivingAttackEvent, invulnerability frames, actuallyHurt, knockback from the attacker, death.
+    // hurt: LivingAttackEvent, invulnerability frames (unless the source bypasses the cooldown), actuallyHurt, knockback from the attacker, death.
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         if (m_6673_(source) || m_9236_().m_5776_() || m_21224_()) return false;
         boolean fresh = true;
-        if (f_19802_ > 10) {
+        if (f_19802_ > 10 && !source.m_269533_(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             m_6475_(source, amount - lastHurt);
             lastHurt = amount;

@@ -8,14 +8,10 @@ import io.github.galsario.soulrisecore.Boot;
 import io.github.galsario.soulrisecore.client.hud.ClientClassHudState;
 import io.github.galsario.soulrisecore.combat.marksman.MarksmanRuntime;
 import io.github.galsario.soulrisecore.hud.ClassHudSnapshot;
-import io.github.galsario.soulrisecore.progression.ClassSelectionService;
-import io.github.galsario.soulrisecore.progression.SoulRiseClass;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -29,25 +25,20 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
 
 class MarksmanTest {
     // A Normal-difficulty zombie: 25 health, 2 armor (a hit of 3.2 or more keeps 98.4 % of it).
     private static final float ARMOR = 0.984F;
+    private static final float FOLLOWUP_ARMOR = 0.965F; // a 2.27 hit keeps 96.5 %
 
-    // Confirms the difficulty menu, picks Marksman, earns the 14 tree points, buys the skills, closes the tree, summons a zombie 3 blocks ahead.
+    // Marksman with the 14 tree points, buys the skills, summons a zombie 3 blocks ahead.
     private static ServerPlayer marksman(Boot boot, String... skills) {
-        ServerPlayer player = boot.host.player;
-        boot.input("click 320 300");
-        ClassSelectionService.select(player, SoulRiseClass.MARKSMAN);
-        boot.earnTreePoints();
+        ServerPlayer player = boot.withClass("ranger_root").host.player;
         for (String skill : skills) ClassTreeService.purchase(player, skill);
-        boot.input("key escape", "/summon minecraft:zombie");
+        boot.input("/summon minecraft:zombie");
         return player;
     }
 
@@ -106,10 +97,6 @@ class MarksmanTest {
     @Test
     void chakramAttackGetsTheBonusFocusAndBladeDance() {
         try (Boot boot = new Boot()) {
-            List<Float> blade = new ArrayList<>();
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingAttackEvent.class, event -> {
-                if (MarksmanRuntime.isInternalDamage(event.getSource())) blade.add(event.getAmount());
-            });
             marksman(boot, "focus", "faster_focus", "faster_focus", "faster_focus", "blade_dance");
             boot.input("/give @s simplyswords:iron_chakram", "/tag @s add soulrise_chakram_debug", "wait 60");
             PrintStream err = System.err;
@@ -123,10 +110,10 @@ class MarksmanTest {
             assertTrue(log.toString().contains("item=simplyswords:iron_chakram, hand=main, combo=0, input=4.0, final=4.8"), log.toString());
             assertEquals(4 * 1.2F * 1.2F * ARMOR, lost(boot), 0.01F); // +20 % chakram, then Focus +20 %
             boot.input("wait 5");
-            assertTrue(blade.isEmpty());
-            boot.input("wait 2"); // 7 ticks later: 40 % of the resolved hit, as soulrise_core:blade_dance_followup
-            assertEquals(1, blade.size());
-            assertEquals(0.4F * 4 * 1.2F * 1.2F * ARMOR, blade.get(0), 0.001F);
+            assertEquals(4 * 1.2F * 1.2F * ARMOR, lost(boot), 0.01F);
+            // 7 ticks later, inside the hurt cooldown: 40 % of the resolved hit, as soulrise_core:blade_dance_followup
+            boot.input("wait 2");
+            assertEquals(4 * 1.2F * 1.2F * ARMOR * (1 + 0.4F * FOLLOWUP_ARMOR), lost(boot), 0.01F);
         }
     }
 
@@ -157,10 +144,11 @@ class MarksmanTest {
             marksman(boot, "focus", "heavy_shot");
             boot.input("/soulrise_marksman status");
             assertTrue(boot.output().contains("[SoulRise] Marksman root=true points=14/2/12 row1=true row2=0/1/0 spec=NONE"), boot.output());
-            assertTrue(boot.output().contains("[SoulRise] Focus=2.9s +25% delay=0/40"), boot.output());
-            boot.input("/soulrise_marksman reset", "/soulrise_marksman status");
+            assertTrue(boot.output().contains("[SoulRise] Focus=2.95s +25% delay=0/40"), boot.output());
+            boot.input("/soulrise_marksman reset");
             assertTrue(boot.output().contains("[SoulRise] Marksman temporary state and cooldowns reset."));
-            assertTrue(boot.output().contains("[SoulRise] Focus=READY +25% delay=0/40"), boot.output());
+            boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow", "wait 60", "key use 20", "wait 20");
+            assertEquals(6 * 1.25F * ARMOR, lost(boot), 0.01F); // Focus recharged after the reset
             boot.input("/soulrise_marksman reset_progression", "/soulrise_marksman status");
             assertTrue(boot.output().contains("[SoulRise] Marksman progression and runtime reset."));
             assertTrue(boot.output().contains("[SoulRise] Marksman root=true points=14/0/14 row1=false row2=0/0/0 spec=NONE"), boot.output());

@@ -1203,7 +1203,7 @@ public final class MageRuntime {
                 state.m_128451_("reader_primed"),
                 remaining(state, "silent_cooldown_until", now),
                 remaining(state, "chant_cooldown_until", now),
-                !state.m_128471_("always_ready_consumed_full") && isFullMana(player),
+                skills.alwaysReady() > 0 && !state.m_128471_("always_ready_consumed_full") && isFullMana(player),
                 remaining(state, "ethereal_until", now))), false);
         source.m_288197_(() -> Component.m_237113_(String.format(Locale.ROOT,
                 "[SoulRise] IronAttrs manaRegen=%.3f spellPower=%.3f spellResist=%.3f "

@@ -642,7 +642,8 @@ public final class MarksmanRuntime {
         ServerPlayer player = source.m_81375_();
         clearTemporary(player, true);
         MarksmanSkills.markDirty(player);
-        MarksmanSkills.get(player);
+        MarksmanSkills.Snapshot skills = MarksmanSkills.get(player);
+        if (skills.focus()) startFocusRecharge(MarksmanState.get(player), skills, ClassRuntimeClock.now(player));
         source.m_288197_(() -> Component.m_237113_("[SoulRise] Marksman temporary state and cooldowns reset."), false);
         return 1;
     }

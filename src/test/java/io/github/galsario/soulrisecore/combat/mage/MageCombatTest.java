@@ -158,6 +158,8 @@ class MageCombatTest {
             boot.input("/soulrise_mage reset_progression", "/soulrise_mage status");
             assertTrue(boot.output().contains("[SoulRise] Mage progression and runtime reset."));
             assertTrue(boot.output().contains("points=14/0/14 potential=0 shield=0"), boot.output());
+            String after = boot.output().substring(boot.output().indexOf("Mage progression and runtime reset."));
+            assertTrue(after.contains("Mana=100.0/100.0") && after.contains("Always=false"), after); // full mana, no Always Ready
             assertEquals(100.0, attr(boot, AttributeRegistry.MAX_MANA.get()), 1e-6);
         }
     }
