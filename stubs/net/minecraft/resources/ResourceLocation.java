@@ -31,6 +31,10 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c == '/' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'));
     }
 
+    public static ResourceLocation parse(String location) { return new ResourceLocation(location); }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
+
     /** tryParse: null when the text is not a valid location. */
     public static ResourceLocation m_135820_(String location) {
         if (location == null) return null;

@@ -332,7 +332,7 @@ public final class StructureSurveyLocator {
 
     private record Definition(ResourceLocation structureSet, ResourceLocation structure) {
         private static Definition of(String set, String structure) {
-            return new Definition(new ResourceLocation(set), new ResourceLocation(structure));
+            return new Definition(ResourceLocation.parse(set), ResourceLocation.parse(structure));
         }
     }
 

@@ -49,9 +49,9 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "soulrise_core", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class WroughtSurveyLocator {
     private static final ResourceLocation WROUGHT_STRUCTURE_SET =
-        new ResourceLocation("mowziesmobs", "wrought_chambers");
+        ResourceLocation.fromNamespaceAndPath("mowziesmobs", "wrought_chambers");
     private static final ResourceLocation WROUGHT_STRUCTURE =
-        new ResourceLocation("mowziesmobs", "wrought_chamber");
+        ResourceLocation.fromNamespaceAndPath("mowziesmobs", "wrought_chamber");
 
     private static final int MAX_REGION_RADIUS = 16;
     private static final int CHAMBER_SCAN_RADIUS = 8;

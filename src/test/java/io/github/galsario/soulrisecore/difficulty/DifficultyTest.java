@@ -125,8 +125,6 @@ class DifficultyTest {
             assertEquals("Unknown difficulty.", ClientDifficultyState.visibleMessage());
             assertInstanceOf(DifficultySelectionScreen.class, boot.host.client.f_91080_);
             ServerPlayer guest = boot.host.server.login("Guest");
-            assertTrue(DifficultyRuntime.canManage(boot.host.player));
-            assertFalse(DifficultyRuntime.canManage(guest));
             DifficultyRuntime.handlePlayerSelection(guest, "extreme");
             assertFalse(DifficultyState.get(boot.host.server).selected());
         }

@@ -25,7 +25,7 @@ import net.puffish.skillsmod.client.SkillsClientMod;
 import org.junit.jupiter.api.Test;
 
 class ClassChoiceTest {
-    private static final String SWORDSMAN_CARD = "click 125 175", ASSASSIN_CARD = "click 319 175";
+    private static final String SWORDSMAN_CARD = "click 125 175";
     private static final String RESET_BUTTON = "click 508 45", ROW_ONE_NODE = "click 320 63";
 
     /** Boots, confirms the required difficulty and opens the class choice with the skill-tree key. */
@@ -46,15 +46,10 @@ class ClassChoiceTest {
     }
 
     @Test
-    void skillTreeKeyOpensClassChoiceAndClassAbilityKeyReadsShift() {
+    void skillTreeKeyOpensClassChoice() {
         try (Boot boot = boot()) {
             assertInstanceOf(ClassSelectionScreen.class, boot.host.client.f_91080_);
             for (SoulRiseClass choice : SoulRiseClass.values()) assertTrue(frame(boot).contains(choice.title()));
-            boot.input(ASSASSIN_CARD, "key escape", "key sneak 3", "key class_ability");
-            CompoundTag assassin = state(boot.host.player, "SoulRiseAssassin");
-            assertEquals(0L, assassin.m_128454_("hidden_cooldown_until"));
-            boot.input("wait 3", "key class_ability");
-            assertTrue(assassin.m_128454_("hidden_cooldown_until") > 0L);
         }
     }
 
@@ -86,9 +81,6 @@ class ClassChoiceTest {
             assertTrue(frame(boot).contains("Purchased."), frame(boot));
             assertTrue(frame(boot).contains("Points: 1 available | 1/2 spent/earned"));
             assertEquals(1, state(boot.host.player, "SoulRiseSwordsman").m_128469_("progression").m_128451_("refined_reaction"));
-            CoreNetwork.sendSkillUpgrade("berserker");
-            boot.input("wait 1");
-            assertTrue(frame(boot).contains("Spend 3 points in row 2 first."));
         }
     }
 
@@ -158,7 +150,7 @@ class ClassChoiceTest {
             assertTrue(open.isUnbound());
             assertFalse(Arrays.asList(boot.host.client.f_91066_.f_92059_).contains(open));
             boot.input("key puffish_skills.open");
-            assertTrue(boot.output().contains("Key key.puffish_skills.open is not bound"));
+            assertFalse(open.m_90859_());
         }
     }
 

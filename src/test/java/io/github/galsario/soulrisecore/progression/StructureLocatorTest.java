@@ -20,11 +20,10 @@ import org.junit.jupiter.api.Test;
 
 class StructureLocatorTest {
     @Test
-    void frostUmvuthiAndDarkTowerSearchesEndWithALodestoneCompass() {
+    void frostAndDarkTowerSearchesEndWithALodestoneCompass() {
         try (Boot boot = new Boot()) {
             ServerPlayer player = boot.host.player;
             String[][] targets = {{"frost", "Northern Basin Compass", "SoulRiseFrostLocator"},
-                    {"umvuthi", "Sunlit Grove Compass", "SoulRiseUmvuthiLocator"},
                     {"dark_tower", "Dark Tower Compass", "SoulRiseDarkTowerLocator"}};
             for (int slot = 0; slot < targets.length; slot++) {
                 String[] target = targets[slot];

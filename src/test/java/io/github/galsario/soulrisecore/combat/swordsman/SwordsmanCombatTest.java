@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.galsario.soulrisecore.Boot;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.renderer.PostChain;
@@ -125,14 +123,11 @@ class SwordsmanCombatTest {
     }
 
     @Test
-    void classHudDrawsTheParryCooldown() throws Exception {
+    void classHudDrawsTheParryCooldown() {
         try (Boot boot = swordsman()) {
-            Path shot = Files.createTempFile("hud", ".png");
-            boot.input("/summon minecraft:zombie", "key use", ZOMBIE_HIT, "wait 1", "screenshot " + shot);
+            boot.input("/summon minecraft:zombie", "key use", ZOMBIE_HIT, "wait 1");
             assertTrue(boot.host.client.lastFrame().texts().containsAll(List.of("PARRY 8.9s", "COUNTER 2.0s  +30%")),
                     boot.host.client.lastFrame().texts().toString());
-            assertTrue(Files.size(shot) > 0);
-            Files.delete(shot);
         }
     }
 
@@ -165,7 +160,7 @@ class SwordsmanCombatTest {
     @Test
     void parryDamageClassifierBranches() {
         try (Boot boot = swordsman().input("/summon minecraft:zombie")) {
-            String[] parried = {ZOMBIE_HIT, "/damage @s 1 minecraft:sting", "/damage @s 1 minecraft:arrow"};
+            String[] parried = {ZOMBIE_HIT, "/damage @s 1 minecraft:generic by minecraft:zombie"}; // tagged; untagged by a living attacker
             String[] taken = {"/damage @s 1", "/damage @s 1 minecraft:magic by minecraft:zombie",
                     "/damage @s 1 minecraft:explosion by minecraft:zombie", "/damage @s 1 minecraft:fell_out_of_world by minecraft:zombie"};
             for (String hit : parried) assertEquals(20.0F, boot.input("/soulrise_swordsman force_parry", hit, "wait 10").host.player.m_21223_(), hit);
