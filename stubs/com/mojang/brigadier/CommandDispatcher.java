@@ -43,7 +43,7 @@ public class CommandDispatcher<S> {
 
     public ParseResults<S> parse(StringReader reader, S source) {
         Attempt<S> best = walk(root, reader, source, new LinkedHashMap<>(), 0);
-        CommandContext<S> context = new CommandContext<>(source, reader.getString(), best.arguments);
+        CommandContext<S> context = new CommandContext<>(source, best.arguments);
         CommandSyntaxException error = best.error;
         if (best.command == null && error == null) {
             error = CommandSyntaxException.at(reader, "Unknown or incomplete command, see below for error");

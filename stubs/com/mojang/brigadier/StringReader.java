@@ -89,11 +89,4 @@ public class StringReader {
     }
 
     public float readFloat() throws CommandSyntaxException { return (float) readDouble(); }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        String value = readString();
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        throw CommandSyntaxException.at(this, "Invalid bool, expected true or false but found '" + value + "'");
-    }
 }

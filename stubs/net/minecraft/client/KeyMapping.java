@@ -15,8 +15,6 @@ public class KeyMapping {
     private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
     private final String name;
-    private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -27,9 +25,7 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         ALL.put(name, this);
         MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
@@ -96,20 +92,12 @@ public class KeyMapping {
         return key;
     }
 
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
     public boolean isUnbound() {
         return key.equals(InputConstants.f_84822_);
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     @Override

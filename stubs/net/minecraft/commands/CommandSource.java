@@ -9,7 +9,6 @@ public interface CommandSource {
         @Override public void m_213846_(Component message) {}
         @Override public boolean acceptsSuccess() { return false; }
         @Override public boolean acceptsFailure() { return false; }
-        @Override public boolean shouldInformAdmins() { return false; }
     };
 
     /** sendSystemMessage */
@@ -18,6 +17,4 @@ public interface CommandSource {
     default boolean acceptsSuccess() { return true; }
 
     default boolean acceptsFailure() { return true; }
-
-    default boolean shouldInformAdmins() { return true; }
 }

@@ -19,24 +19,19 @@ public class CommandSourceStack {
     private final CommandSource source;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
     private final boolean silent;
 
-    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, String textName,
-                              Component displayName, MinecraftServer server, Entity entity) {
-        this(source, level, permissionLevel, textName, displayName, server, entity, false);
+    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, MinecraftServer server, Entity entity) {
+        this(source, level, permissionLevel, server, entity, false);
     }
 
-    private CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, String textName,
-                               Component displayName, MinecraftServer server, Entity entity, boolean silent) {
+    private CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, MinecraftServer server, Entity entity,
+                               boolean silent) {
         this.source = source;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
@@ -49,16 +44,6 @@ public class CommandSourceStack {
 
     public Entity getEntity() { return entity; }
 
-    public String getTextName() { return textName; }
-
-    public Component getDisplayName() { return displayName; }
-
-    /** The output this stack reports to. */
-    public CommandSource source() { return source; }
-
-    /** getPlayer: null when the source is not a player */
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
@@ -70,12 +55,12 @@ public class CommandSourceStack {
 
     /** withPermission */
     public CommandSourceStack m_81325_(int level) {
-        return new CommandSourceStack(source, this.level, level, textName, displayName, server, entity, silent);
+        return new CommandSourceStack(source, this.level, level, server, entity, silent);
     }
 
     /** withSuppressedOutput */
     public CommandSourceStack m_81324_() {
-        return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, true);
+        return new CommandSourceStack(source, level, permissionLevel, server, entity, true);
     }
 
     /** sendSuccess */

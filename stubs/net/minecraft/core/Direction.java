@@ -17,15 +17,4 @@ public enum Direction {
     public int getStepX() { return dx; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
-
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
 }

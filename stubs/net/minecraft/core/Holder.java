@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Holder: a registry entry (key + value) or a direct value.
+// Stand-in for Minecraft's Holder: a registry entry (key + value).
 package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
 
@@ -19,23 +18,10 @@ public interface Holder<T> {
         return m_203543_().map(k -> k.equals(key)).orElse(false);
     }
 
-    default boolean is(ResourceLocation id) {
-        return m_203543_().map(k -> k.m_135782_().equals(id)).orElse(false);
-    }
-
     /** is(TagKey): consults the tags loaded from the classpath */
     default boolean m_203656_(TagKey<T> tag) {
         return m_203543_().map(k -> k.registry().equals(tag.registry().m_135782_())
                 && TagLoader.contains(tag, k.m_135782_())).orElse(false);
-    }
-
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override public T m_203334_() { return value; }
-        @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.empty(); }
     }
 
     class Reference<T> implements Holder<T> {
@@ -47,8 +33,6 @@ public interface Holder<T> {
         void bind(T value) { this.value = value; }
 
         public boolean isBound() { return value != null; }
-
-        public ResourceKey<T> key() { return key; }
 
         @Override
         public T m_203334_() {

@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -26,11 +24,6 @@ public class Registry<T> implements Iterable<T> {
     public static <T> T m_122965_(Registry<? super T> registry, ResourceLocation id, T value) {
         ((Registry<Object>) registry).add(id, value);
         return value;
-    }
-
-    /** register by key */
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return m_122965_(registry, key.m_135782_(), value);
     }
 
     public void add(ResourceLocation id, T value) {
@@ -58,10 +51,6 @@ public class Registry<T> implements Iterable<T> {
     /** containsKey */
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
 
-    public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
-
-    public Stream<T> stream() { return byId.values().stream(); }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
         Holder.Reference<T> h = holders.get(key.m_135782_());
         return h != null && h.isBound() ? Optional.of(h) : Optional.empty();
@@ -71,8 +60,6 @@ public class Registry<T> implements Iterable<T> {
     public Holder.Reference<T> m_246971_(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key.m_135782_() + ": " + key.m_135782_()));
     }
-
-    public int size() { return byId.size(); }
 
     @Override
     public Iterator<T> iterator() { return java.util.Collections.unmodifiableCollection(byId.values()).iterator(); }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CompoundTag: a map of named tags.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +62,6 @@ public class CompoundTag implements Tag {
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0L : n.getAsLong(); }
     /** getFloat */
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0.0F : n.getAsFloat(); }
-    public double getDouble(String key) { NumericTag n = number(key); return n == null ? 0.0D : n.getAsDouble(); }
     /** getBoolean */
     public boolean m_128471_(String key) { return getByte(key) != 0; }
 
@@ -90,10 +87,6 @@ public class CompoundTag implements Tag {
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
-    public boolean isEmpty() { return tags.isEmpty(); }
-
     /** merge: copies other's entries in, merging nested compounds */
     public CompoundTag merge(CompoundTag other) {
         for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
@@ -110,16 +103,6 @@ public class CompoundTag implements Tag {
         CompoundTag copy = new CompoundTag();
         tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
         return copy;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        for (Map.Entry<String, Tag> e : tags.entrySet()) {
-            out.writeByte(e.getValue().getId());
-            out.writeUTF(e.getKey());
-            e.getValue().write(out);
-        }
-        out.writeByte(TAG_END);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's DoubleTag: an NBT double value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class DoubleTag extends NumericTag {
     private final double data;
 
@@ -13,6 +10,5 @@ public class DoubleTag extends NumericTag {
 
     @Override public byte getId() { return 6; }
     @Override public Number getAsNumber() { return data; }
-    @Override public void write(DataOutput out) throws IOException { out.writeDouble(data); }
     @Override public String toString() { return data + "d"; }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's FloatTag: an NBT float value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class FloatTag extends NumericTag {
     private final float data;
 
@@ -13,6 +10,5 @@ public class FloatTag extends NumericTag {
 
     @Override public byte getId() { return 5; }
     @Override public Number getAsNumber() { return data; }
-    @Override public void write(DataOutput out) throws IOException { out.writeFloat(data); }
     @Override public String toString() { return data + "f"; }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's IntArrayTag: an NBT int array (used for UUIDs).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
 
 public class IntArrayTag implements Tag {
@@ -10,14 +8,8 @@ public class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    public int[] getAsIntArray() { return data; }
-
     @Override public byte getId() { return TAG_INT_ARRAY; }
     @Override public Tag copy() { return new IntArrayTag(data.clone()); }
-    @Override public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (int v : data) out.writeInt(v);
-    }
     @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
     @Override public int hashCode() { return Arrays.hashCode(data); }
     @Override public String toString() {

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's IntTag: an NBT int value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class IntTag extends NumericTag {
     private final int data;
 
@@ -13,6 +10,5 @@ public class IntTag extends NumericTag {
 
     @Override public byte getId() { return 3; }
     @Override public Number getAsNumber() { return data; }
-    @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
     @Override public String toString() { return data + ""; }
 }

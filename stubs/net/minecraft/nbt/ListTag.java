@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ListTag: an NBT list whose elements share one tag type.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +52,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public double getDouble(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.getAsDouble() : 0.0D;
-    }
-
-    public float getFloat(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.getAsFloat() : 0.0F;
-    }
-
     /** getString: the text of a string element; other tags give their string form */
     public String m_128778_(int index) {
         if (index < 0 || index >= list.size()) return "";
@@ -76,13 +66,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         ListTag copy = new ListTag();
         for (Tag tag : list) copy.add(tag.copy());
         return copy;
-    }
-
-    @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeByte(list.isEmpty() ? TAG_END : type);
-        out.writeInt(list.size());
-        for (Tag tag : list) tag.write(out);
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's StringTag: an NBT string value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public class StringTag implements Tag {
     private final String data;
 
@@ -15,7 +12,6 @@ public class StringTag implements Tag {
     @Override public byte getId() { return TAG_STRING; }
     @Override public Tag copy() { return this; }
     @Override public String getAsString() { return data; }
-    @Override public void write(DataOutput out) throws IOException { out.writeUTF(data); }
     @Override public boolean equals(Object o) { return o instanceof StringTag t && t.data.equals(data); }
     @Override public int hashCode() { return data.hashCode(); }
     @Override public String toString() { return "\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }

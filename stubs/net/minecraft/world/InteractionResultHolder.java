@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's InteractionResultHolder: an interaction outcome with the resulting object.
+// Stand-in for Minecraft's InteractionResultHolder: an interaction outcome; nothing reads it back, so it keeps nothing.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-    private final InteractionResult result;
-    private final T object;
-
     public InteractionResultHolder(InteractionResult result, T object) {
-        this.result = result;
-        this.object = object;
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) {
@@ -20,13 +15,5 @@ public class InteractionResultHolder<T> {
 
     public static <T> InteractionResultHolder<T> fail(T object) {
         return new InteractionResultHolder<>(InteractionResult.FAIL, object);
-    }
-
-    public InteractionResult getResult() {
-        return result;
-    }
-
-    public T getObject() {
-        return object;
     }
 }

@@ -16,7 +16,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> action) {
+    private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> action) {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -35,13 +35,8 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent but does not take one Event argument");
             }
             Object receiver = isClass ? null : target;
-            add(new Listener(target, params[0], sub.priority(), sub.receiveCanceled(), event -> invoke(method, receiver, event)));
+            add(new Listener(params[0], sub.priority(), sub.receiveCanceled(), event -> invoke(method, receiver, event)));
         }
-    }
-
-    @Override
-    public synchronized void unregister(Object target) {
-        if (registered.remove(target) != null) listeners.removeIf(listener -> listener.owner() == target);
     }
 
     @Override
@@ -57,7 +52,7 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(new Listener(consumer, eventType, priority, receiveCanceled, event -> ((Consumer<Event>) consumer).accept(event)));
+        add(new Listener(eventType, priority, receiveCanceled, event -> ((Consumer<Event>) consumer).accept(event)));
     }
 
     // Keeps the listeners in priority order (registration order within a priority), so post need not sort.

@@ -38,7 +38,6 @@ public final class ModLoader {
     public static final List<String> MOD_PACKAGES = List.of("io.redspace", "net.puffish", "net.bettercombat", "net.combatroll",
             "dev.ftb", "dev.latvian", "io.github.galsario.soulrisecore");
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
-    private static final List<Object> MODS = new ArrayList<>();
     private static boolean loaded;
 
     private ModLoader() {
@@ -55,7 +54,7 @@ public final class ModLoader {
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod == null) continue;
                 ModLoadingContext.get().setActiveModId(mod.value());
-                MODS.add(construct(type));
+                construct(type);
             }
             for (Class<?> type : classes) {
                 Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
@@ -68,10 +67,6 @@ public final class ModLoader {
         }
         modBus.post(new RegisterKeyMappingsEvent(Minecraft.m_91087_().f_91066_));
         modBus.post(new FMLClientSetupEvent());
-    }
-
-    public static List<Object> getMods() {
-        return List.copyOf(MODS);
     }
 
     private static Object construct(Class<?> type) {

@@ -15,19 +15,4 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public void register(ResourceLocation key, V value) {
         Registry.m_122965_(registry, key, value);
     }
-
-    @Override
-    public boolean containsKey(ResourceLocation key) {
-        return registry.m_7804_(key);
-    }
-
-    @Override
-    public V getValue(ResourceLocation key) {
-        return registry.m_7745_(key);
-    }
-
-    @Override
-    public ResourceLocation getKey(V value) {
-        return registry.m_7981_(value);
-    }
 }

@@ -5,10 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
     void register(ResourceLocation key, V value);
-
-    boolean containsKey(ResourceLocation key);
-
-    V getValue(ResourceLocation key);
-
-    ResourceLocation getKey(V value);
 }

@@ -1,10 +1,9 @@
-// Stand-in for Blaze3D's RenderTarget: a framebuffer of a given size; binding it only records that it is bound.
+// Stand-in for Blaze3D's RenderTarget: a framebuffer of a given size; binding it does nothing.
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
     public int width;
     public int height;
-    private boolean boundForWrite;
 
     public RenderTarget(int width, int height) {
         this.width = width;
@@ -12,10 +11,5 @@ public class RenderTarget {
     }
 
     public void m_83947_(boolean setViewport) {
-        boundForWrite = true;
-    }
-
-    public boolean isBoundForWrite() {
-        return boundForWrite;
     }
 }

@@ -21,10 +21,6 @@ public class PoseStack {
         pose[1] *= y;
     }
 
-    public float scaleX() {
-        return pose[0];
-    }
-
     public float scaleY() {
         return pose[1];
     }

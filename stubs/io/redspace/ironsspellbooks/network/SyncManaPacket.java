@@ -11,10 +11,6 @@ public class SyncManaPacket {
         this.mana = magicData.getMana();
     }
 
-    public float getMana() {
-        return mana;
-    }
-
     public void handle(Player clientPlayer) {
         MagicData.getPlayerMagicData(clientPlayer).setManaFromServer(mana);
     }

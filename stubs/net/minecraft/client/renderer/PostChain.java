@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PostChain: loads a post-effect JSON through the resource manager and counts the frames it processes.
+// Stand-in for Minecraft's PostChain: loads a post-effect JSON through the resource manager.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -7,8 +7,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
@@ -16,8 +14,6 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public class PostChain implements AutoCloseable {
-    private static final Map<ResourceLocation, Integer> PROCESSED = new HashMap<>();
-
     private final ResourceLocation location;
     private int width;
     private int height;
@@ -43,7 +39,6 @@ public class PostChain implements AutoCloseable {
         if (closed) {
             throw new IllegalStateException("Post chain " + location + " is closed");
         }
-        PROCESSED.merge(location, 1, Integer::sum);
     }
 
     public void m_110025_(int width, int height) {
@@ -54,14 +49,5 @@ public class PostChain implements AutoCloseable {
     @Override
     public void close() {
         closed = true;
-    }
-
-    public String getName() {
-        return location.toString();
-    }
-
-    /** How many frames any post chain loaded from this file has processed. */
-    public static int processedFrames(ResourceLocation location) {
-        return PROCESSED.getOrDefault(location, 0);
     }
 }

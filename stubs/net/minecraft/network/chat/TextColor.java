@@ -27,14 +27,6 @@ public final class TextColor {
         return String.format("#%06X", value);
     }
 
-    public static TextColor parseColor(String text) {
-        if (text.startsWith("#")) return new TextColor(Integer.parseInt(text.substring(1), 16));
-        for (ChatFormatting f : ChatFormatting.values()) {
-            if (f.getName().equals(text)) return fromLegacyFormat(f);
-        }
-        return null;
-    }
-
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }
     @Override public String toString() { return serialize(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: a damage type with the entities and position that caused it.
+// Stand-in for Minecraft's DamageSource: a damage type with the entities that caused it.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
@@ -11,13 +11,11 @@ public class DamageSource {
     private final Holder<DamageType> type;
     private final Entity causingEntity;
     private final Entity directEntity;
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 position) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.damageSourcePosition = position;
     }
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
@@ -46,11 +44,6 @@ public class DamageSource {
 
     public Entity m_7640_() {
         return directEntity;
-    }
-
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.m_20182_() : null;
     }
 
     public boolean m_269533_(TagKey<DamageType> tag) {

@@ -12,20 +12,14 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
 
     public MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     public MobEffectCategory m_19483_() {
         return category;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public MobEffect addAttributeModifier(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {

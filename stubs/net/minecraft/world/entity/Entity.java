@@ -63,10 +63,6 @@ public class Entity implements CommandSource, WithPersistentData {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID m_20148_() {
         return uuid;
     }
@@ -157,10 +153,6 @@ public class Entity implements CommandSource, WithPersistentData {
 
     public boolean m_20096_() {
         return onGround;
-    }
-
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public double m_20280_(Entity other) {
@@ -279,8 +271,7 @@ public class Entity implements CommandSource, WithPersistentData {
 
     public CommandSourceStack m_20203_() {
         ServerLevel serverLevel = level instanceof ServerLevel server ? server : null;
-        return new CommandSourceStack(this, serverLevel, m_8088_(), m_7755_().getString(), m_5446_(),
-                m_20194_(), this);
+        return new CommandSourceStack(this, serverLevel, m_8088_(), m_20194_(), this);
     }
 
     @Override

@@ -41,11 +41,6 @@ public class AABB {
                 && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
     }
 
-    public boolean contains(Vec3 p) {
-        return p.f_82479_ >= f_82288_ && p.f_82479_ < f_82291_ && p.f_82480_ >= f_82289_ && p.f_82480_ < f_82292_
-                && p.f_82481_ >= f_82290_ && p.f_82481_ < f_82293_;
-    }
-
     // First point where the segment from -> to enters the box (the start itself when it begins inside).
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
         double[] min = {f_82288_, f_82289_, f_82290_};

@@ -5,8 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
-    private final BlockPos blockPos;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
@@ -16,20 +14,10 @@ public class BlockHitResult extends HitResult {
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
         super(location);
         this.miss = miss;
-        this.direction = direction;
-        this.blockPos = blockPos;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
         return new BlockHitResult(true, location, direction, blockPos);
-    }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public BlockPos getBlockPos() {
-        return blockPos;
     }
 
     @Override

@@ -7,8 +7,6 @@ public interface IEventBus {
     // A Class registers its static @SubscribeEvent methods, any other object its instance ones.
     void register(Object target);
 
-    void unregister(Object target);
-
     // The event type is read from the consumer's accept method; lambdas need the overload with a Class.
     <T extends Event> void addListener(Consumer<T> consumer);
 

@@ -6,22 +6,16 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class SpellOnCastEvent extends PlayerEvent {
     private final String spellId;
-    private final int spellLevel;
     private int manaCost;
 
     public SpellOnCastEvent(Player player, String spellId, int spellLevel, int manaCost) {
         super(player);
         this.spellId = spellId;
-        this.spellLevel = spellLevel;
         this.manaCost = manaCost;
     }
 
     public String getSpellId() {
         return spellId;
-    }
-
-    public int getSpellLevel() {
-        return spellLevel;
     }
 
     public int getManaCost() {

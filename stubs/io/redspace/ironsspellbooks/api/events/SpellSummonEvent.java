@@ -8,7 +8,6 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
     private final LivingEntity caster;
     private final ResourceLocation spellId;
-    private final int spellLevel;
     private final T creature;
 
     public SpellSummonEvent(LivingEntity caster, T creature, ResourceLocation spellId, int spellLevel) {
@@ -16,7 +15,6 @@ public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
         this.caster = caster;
         this.creature = creature;
         this.spellId = spellId;
-        this.spellLevel = spellLevel;
     }
 
     public LivingEntity getCaster() {
@@ -29,9 +27,5 @@ public class SpellSummonEvent<T extends LivingEntity> extends LivingEvent {
 
     public ResourceLocation getSpellId() {
         return spellId;
-    }
-
-    public int getSpellLevel() {
-        return spellLevel;
     }
 }

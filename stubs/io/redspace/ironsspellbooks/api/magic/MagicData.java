@@ -9,7 +9,6 @@ import java.util.WeakHashMap;
 import io.redspace.ironsspellbooks.api.events.ChangeManaEvent;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
-import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerCooldowns;
 import io.redspace.ironsspellbooks.capabilities.magic.PlayerRecasts;
 import net.minecraft.server.MinecraftServer;
@@ -27,7 +26,6 @@ public class MagicData {
     private int castingSpellLevel;
     private int castDuration;
     private int castDurationRemaining;
-    private CastType castType = CastType.NONE;
     private final PlayerCooldowns cooldowns;
     private final PlayerRecasts recasts;
 
@@ -82,10 +80,6 @@ public class MagicData {
         return castingSpellLevel;
     }
 
-    public CastType getCastType() {
-        return castType;
-    }
-
     public int getCastDuration() {
         return castDuration;
     }
@@ -97,7 +91,6 @@ public class MagicData {
     public void initiateCast(AbstractSpell spell, int spellLevel, int duration) {
         castingSpellId = spell.getSpellId();
         castingSpellLevel = spellLevel;
-        castType = spell.getCastType();
         castDuration = duration;
         castDurationRemaining = duration;
     }
@@ -109,7 +102,6 @@ public class MagicData {
     public void resetCastingState() {
         castingSpellId = "";
         castingSpellLevel = 0;
-        castType = CastType.NONE;
         castDuration = 0;
         castDurationRemaining = 0;
     }

@@ -68,10 +68,6 @@ public abstract class AbstractSpell {
         return baseManaCost + manaCostPerLevel * (spellLevel - 1);
     }
 
-    public int getSpellCooldown() {
-        return cooldown;
-    }
-
     public int getRecastCount(int spellLevel) {
         return recasts;
     }

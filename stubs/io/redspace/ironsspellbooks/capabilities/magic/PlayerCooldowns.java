@@ -22,10 +22,6 @@ public class PlayerCooldowns {
         return cooldown != null && cooldown.getCooldownRemaining() > 0;
     }
 
-    public void clearCooldowns() {
-        spellCooldowns.clear();
-    }
-
     public void tick() {
         spellCooldowns.values().forEach(CooldownInstance::decrement);
         spellCooldowns.values().removeIf(cooldown -> cooldown.getCooldownRemaining() <= 0);

@@ -75,11 +75,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, La
         this.focused = focused;
     }
 
-    @Override
-    public boolean isFocused() {
-        return focused;
-    }
-
     public Component m_6035_() {
         return message;
     }

@@ -112,10 +112,6 @@ public abstract class Screen implements Renderable {
         focused = listener;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public boolean m_6913_() {
         return true;
     }

@@ -6,12 +6,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        WORLD_SURFACE_WG(state -> !state.m_60795_()),
-        WORLD_SURFACE(state -> !state.m_60795_()),
-        OCEAN_FLOOR_WG(BlockState::m_280296_),
-        OCEAN_FLOOR(BlockState::m_280296_),
-        MOTION_BLOCKING(state -> !state.m_60795_()),
-        MOTION_BLOCKING_NO_LEAVES(state -> !state.m_60795_());
+        OCEAN_FLOOR_WG(BlockState::m_280296_);
 
         private final Predicate<BlockState> opaque;
 

@@ -1,22 +1,12 @@
-// Stand-in for Minecraft's SavedData: world data kept in the level's data storage, with a dirty flag.
+// Stand-in for Minecraft's SavedData: world data kept in the level's data storage for the server's life.
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
+    /** setDirty: the data stays in memory, so there is nothing to save. */
     public void m_77762_() {
-        setDirty(true);
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 }

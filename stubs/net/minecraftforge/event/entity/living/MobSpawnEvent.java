@@ -12,20 +12,13 @@ import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 public abstract class MobSpawnEvent extends EntityEvent {
-    private final ServerLevel level;
-
     protected MobSpawnEvent(Mob mob, ServerLevel level, double x, double y, double z) {
         super(mob);
-        this.level = level;
     }
 
     @Override
     public Mob getEntity() {
         return (Mob) super.getEntity();
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 
     @Cancelable

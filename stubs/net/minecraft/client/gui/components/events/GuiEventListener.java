@@ -15,6 +15,4 @@ public interface GuiEventListener {
     }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class AttributeInstance {
@@ -22,10 +21,6 @@ public class AttributeInstance {
 
     public AttributeModifier m_22111_(UUID id) {
         return modifiers.get(id);
-    }
-
-    public Set<AttributeModifier> getModifiers() {
-        return Set.copyOf(modifiers.values());
     }
 
     public void m_22118_(AttributeModifier modifier) {

@@ -50,6 +50,6 @@ class UndeadCoordinationTest {
     private static void assertPhase(Mob mob, int alertRange, double strollMultiplier) {
         CompoundTag enhancedAi = mob.getPersistentData().m_128469_("enhancedai");
         assertEquals(alertRange, enhancedAi.m_128469_("targeting").m_128451_("alert_range"));
-        assertEquals(strollMultiplier, enhancedAi.m_128469_("random_stroll").getDouble("random_stroll_chance_multiplier"));
+        assertEquals(strollMultiplier, enhancedAi.m_128469_("random_stroll").m_128457_("random_stroll_chance_multiplier"));
     }
 }

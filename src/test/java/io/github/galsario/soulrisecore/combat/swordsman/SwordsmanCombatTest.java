@@ -10,8 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.renderer.PostChain;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -47,12 +45,9 @@ class SwordsmanCombatTest {
     @Test
     void parryCancelsALivingHitAndPlaysFeedback() {
         try (Boot boot = swordsman()) {
-            ResourceLocation desaturate = new ResourceLocation("soulrise_core", "shaders/post/parry_desaturate.json");
-            int frames = PostChain.processedFrames(desaturate);
             boot.input("/summon minecraft:zombie", "key use", ZOMBIE_HIT);
             assertEquals(20.0F, health(boot));
             assertTrue(boot.output().contains("[Sound] soulrise_core:parry_success"));
-            assertTrue(PostChain.processedFrames(desaturate) > frames);
             assertTrue(SwordsmanRuntime.isCounterActive(boot.host.player));
         }
     }

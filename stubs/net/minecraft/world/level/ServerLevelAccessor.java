@@ -1,8 +1,0 @@
-// Stand-in for Minecraft's ServerLevelAccessor: a level accessor backed by a ServerLevel.
-package net.minecraft.world.level;
-
-import net.minecraft.server.level.ServerLevel;
-
-public interface ServerLevelAccessor extends LevelAccessor {
-    ServerLevel getLevel();
-}
