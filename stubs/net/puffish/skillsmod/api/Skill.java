@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.puffish.skillsmod.impl.PlayerSkills;
 
 public final class Skill {
-    public enum State { LOCKED, AVAILABLE, AFFORDABLE, UNLOCKED, EXCLUDED }
+    public enum State { LOCKED, AFFORDABLE, UNLOCKED }
 
     private final Category category;
     private final String id;
@@ -28,10 +28,6 @@ public final class Skill {
         return id;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean isRoot() {
         return root;
     }
@@ -40,24 +36,12 @@ public final class Skill {
         return cost;
     }
 
+    // No connections are read, so only roots open: one root at most in an exclusive-root category, when its cost is covered.
     public State getState(ServerPlayer player) {
-        PlayerSkills data = PlayerSkills.of(player, category.getId());
-        if (data.unlocked.contains(id)) return State.UNLOCKED;
-        if (!category.isUnlocked(player)) return State.LOCKED;
-        for (String other : category.excluders(id)) {
-            if (data.unlocked.contains(other)) return State.EXCLUDED;
-        }
-        boolean available;
-        if (root) {
-            available = !category.isExclusiveRoot()
-                    || category.streamUnlockedSkills(player).noneMatch(Skill::isRoot);
-        } else {
-            available = category.openers(id).stream().anyMatch(data.unlocked::contains);
-        }
-        if (!available) return State.LOCKED;
-        boolean affordable = category.getPointsLeft(player) >= cost
-                && category.getSpentPoints(player) + cost <= category.getSpentPointsLimit();
-        return affordable ? State.AFFORDABLE : State.AVAILABLE;
+        if (PlayerSkills.of(player, category.getId()).unlocked.contains(id)) return State.UNLOCKED;
+        boolean open = root && category.isUnlocked(player) && category.getPointsLeft(player) >= cost
+                && !(category.isExclusiveRoot() && category.streamUnlockedSkills(player).anyMatch(Skill::isRoot));
+        return open ? State.AFFORDABLE : State.LOCKED;
     }
 
     public void unlock(ServerPlayer player) {
@@ -72,17 +56,12 @@ public final class Skill {
         SkillsAPI.fire(false, player, category.getId(), id);
     }
 
-    // Command rewards: "command"/"unlock_command" run on unlock, "lock_command" on lock, as the player at permission level 2.
+    // Command rewards run their command on unlock, as the player at permission level 2.
     private void runRewards(ServerPlayer player, boolean unlock) {
         for (Map<String, Object> reward : rewards) {
-            String type = String.valueOf(reward.get("type"));
-            if (!type.equals("puffish_skills:command") && !type.equals("command")) continue;
-            Object data = reward.get("data");
-            if (!(data instanceof Map<?, ?> map)) continue;
-            Object command = unlock ? (map.containsKey("unlock_command") ? map.get("unlock_command") : map.get("command"))
-                    : map.get("lock_command");
-            if (command instanceof String text && !text.isBlank()) {
-                player.f_8924_.m_129892_().m_230957_(player.m_20203_().m_81325_(2).m_81324_(), text);
+            if (unlock && "puffish_skills:command".equals(reward.get("type"))
+                    && reward.get("data") instanceof Map<?, ?> data && data.get("command") instanceof String command) {
+                player.f_8924_.m_129892_().m_230957_(player.m_20203_().m_81325_(2).m_81324_(), command);
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Pufferfish's /puffish_skills command: skills reset|unlock|lock and category erase|lock|unlock for players.
+// Stand-in for Pufferfish's /puffish_skills command: skills reset|unlock for players.
 package net.puffish.skillsmod.commands;
 
 import java.util.ArrayList;
@@ -33,22 +33,19 @@ public final class SkillsCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("puffish_skills").requires(source -> source.m_6761_(2))
-                .then(Commands.m_82127_("skills").then(action("skills", "reset"))
-                        .then(action("skills", "unlock")).then(action("skills", "lock")))
-                .then(Commands.m_82127_("category").then(action("category", "erase"))
-                        .then(action("category", "unlock")).then(action("category", "lock"))));
+                .then(Commands.m_82127_("skills").then(action("reset")).then(action("unlock"))));
     }
 
-    private static LiteralArgumentBuilder<CommandSourceStack> action(String group, String name) {
+    private static LiteralArgumentBuilder<CommandSourceStack> action(String name) {
         return Commands.m_82127_(name).then(Commands.m_82129_("arguments", StringArgumentType.greedyString())
-                .executes(context -> run(context.getSource(), group + " " + name,
+                .executes(context -> run(context.getSource(), "skills " + name,
                         StringArgumentType.getString(context, "arguments"))));
     }
 
     // arguments: <players> <category> [<skill>]
     private static int run(CommandSourceStack source, String action, String arguments) throws CommandSyntaxException {
         String[] parts = arguments.trim().split("\\s+");
-        boolean needsSkill = action.equals("skills unlock") || action.equals("skills lock");
+        boolean needsSkill = action.equals("skills unlock");
         ResourceLocation categoryId = parts.length > 1 ? ResourceLocation.m_135820_(parts[1]) : null;
         Category category = categoryId == null ? null : SkillsAPI.getCategory(categoryId).orElse(null);
         if (category == null || parts.length != (needsSkill ? 3 : 2)) {
@@ -63,14 +60,8 @@ public final class SkillsCommand {
         }
         List<ServerPlayer> players = players(source, parts[0]);
         for (ServerPlayer player : players) {
-            switch (action) {
-                case "skills reset" -> category.resetSkills(player);
-                case "skills unlock" -> skill.unlock(player);
-                case "skills lock" -> skill.lock(player);
-                case "category erase" -> category.erase(player);
-                case "category unlock" -> category.unlock(player);
-                default -> category.lock(player);
-            }
+            if (needsSkill) skill.unlock(player);
+            else category.resetSkills(player);
         }
         int count = players.size();
         source.m_288197_(() -> Component.m_237113_("Applied " + action + " of " + categoryId + " to " + count + " player(s)"), true);

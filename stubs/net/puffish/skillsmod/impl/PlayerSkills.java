@@ -1,4 +1,4 @@
-// Stand-in for Pufferfish's per-player category data: unlocked skills, points per source, category lock, kept per server.
+// Stand-in for Pufferfish's per-player category data: unlocked skills and points per source, kept per server.
 package net.puffish.skillsmod.impl;
 
 import java.util.HashMap;
@@ -18,7 +18,6 @@ public final class PlayerSkills {
 
     public final Set<String> unlocked = new LinkedHashSet<>();
     public final Map<ResourceLocation, Integer> points = new LinkedHashMap<>();
-    public Boolean categoryUnlocked;
 
     public static synchronized PlayerSkills of(ServerPlayer player, ResourceLocation category) {
         return DATA.computeIfAbsent(player.f_8924_, s -> new HashMap<>())
