@@ -1,8 +1,10 @@
-// Stand-in for Iron's Spells 'n Spellbooks' mod class: loading the mod registers its mob effects.
+// Stand-in for Iron's Spells 'n Spellbooks' mod class: loading the mod registers its mob effects and attributes.
 package io.redspace.ironsspellbooks;
 
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.registries.MobEffectRegistry;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 @Mod(IronsSpellbooks.MODID)
 public class IronsSpellbooks {
@@ -10,5 +12,6 @@ public class IronsSpellbooks {
 
     public IronsSpellbooks() {
         MobEffectRegistry.register();
+        AttributeRegistry.register(FMLJavaModLoadingContext.get().getModEventBus());
     }
 }

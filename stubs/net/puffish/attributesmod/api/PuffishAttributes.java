@@ -1,4 +1,4 @@
-// Stand-in for Pufferfish's Attributes: its STEALTH and ARMOR_SHRED attributes, registered in the attribute registry.
+// Stand-in for Pufferfish's Attributes: its STEALTH, RANGED_DAMAGE and ARMOR_SHRED attributes, registered in the attribute registry.
 package net.puffish.attributesmod.api;
 
 import net.minecraft.core.Registry;
@@ -9,9 +9,13 @@ import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 
 public final class PuffishAttributes {
     public static final Attribute STEALTH = register("stealth", 0.0, -1024.0, 1024.0);
+    public static final Attribute RANGED_DAMAGE = register("ranged_damage", 0.0, -1024.0, 1024.0);
     public static final Attribute ARMOR_SHRED = register("armor_shred", 0.0, -1024.0, 1024.0);
 
     private PuffishAttributes() {
+    }
+
+    public static void register() {
     }
 
     private static Attribute register(String name, double base, double min, double max) {

@@ -3,7 +3,7 @@ package io.redspace.ironsspellbooks.api.registry;
 
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
-import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -19,12 +19,11 @@ public final class AttributeRegistry {
     public static final RegistryObject<Attribute> CAST_TIME_REDUCTION = register("cast_time_reduction", 1.0, -100.0, 100.0);
     public static final RegistryObject<Attribute> CASTING_MOVESPEED = register("casting_movespeed", 1.0, 0.0, 10.0);
 
-    static {
-        // Iron's mod constructor binds this to its mod bus; the stand-in has no such constructor, so it binds on class load.
-        ATTRIBUTES.register(MinecraftForge.EVENT_BUS);
+    private AttributeRegistry() {
     }
 
-    private AttributeRegistry() {
+    public static void register(IEventBus bus) {
+        ATTRIBUTES.register(bus);
     }
 
     private static RegistryObject<Attribute> register(String name, double base, double min, double max) {

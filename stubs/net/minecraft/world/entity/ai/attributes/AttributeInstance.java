@@ -42,9 +42,13 @@ public class AttributeInstance {
         m_22120_(modifier.getId());
     }
 
-    // base + additions, then + base * each MULTIPLY_BASE, then * (1 + each MULTIPLY_TOTAL), clamped.
     public double m_22135_() {
-        double base = baseValue;
+        return attribute.sanitizeValue(applyTo(baseValue));
+    }
+
+    // The modifiers on a value: + additions, then + that * each MULTIPLY_BASE, then * (1 + each MULTIPLY_TOTAL). Vanilla
+    // applies them to the base value; Pufferfish's Attributes' dynamic attributes to the value in play.
+    public double applyTo(double base) {
         for (AttributeModifier modifier : modifiers.values()) {
             if (modifier.m_22217_() == AttributeModifier.Operation.ADDITION) base += modifier.m_22218_();
         }
@@ -55,6 +59,6 @@ public class AttributeInstance {
         for (AttributeModifier modifier : modifiers.values()) {
             if (modifier.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0D + modifier.m_22218_();
         }
-        return attribute.sanitizeValue(value);
+        return value;
     }
 }

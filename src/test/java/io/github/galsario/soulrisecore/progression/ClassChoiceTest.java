@@ -14,18 +14,21 @@ import io.github.galsario.soulrisecore.combat.swordsman.SwordsmanTreeDefinition;
 import io.github.galsario.soulrisecore.network.CoreNetwork;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreePointLedger;
 import io.github.galsario.soulrisecore.progression.tree.ClassTreeProgression;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import java.util.Arrays;
+import java.util.function.Supplier;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.puffish.skillsmod.api.Category;
 import net.puffish.skillsmod.api.SkillsAPI;
 import net.puffish.skillsmod.client.SkillsClientMod;
 import org.junit.jupiter.api.Test;
 
 class ClassChoiceTest {
-    private static final String SWORDSMAN_CARD = "click 125 175";
+    private static final String SWORDSMAN_CARD = "click 125 175", ASSASSIN_CARD = "click 319 175";
     private static final String RESET_BUTTON = "click 508 45", ROW_ONE_NODE = "click 320 63";
 
     /** Boots, confirms the required difficulty and opens the class choice with the skill-tree key. */
@@ -173,6 +176,20 @@ class ClassChoiceTest {
             assertEquals("Another specialization is already selected.", purchase(player, SwordsmanSkill.DUELIST));
             assertTrue(ClassRespecService.use(player).success());
             assertEquals("Select a class before resetting it.", ClassRespecService.use(player).message());
+        }
+    }
+
+    @Test
+    void assassinCardStatsComeWithTheClassAndGoWithAClassReset() {
+        try (Boot boot = boot()) {
+            ServerPlayer player = boot.host.player;
+            Supplier<String> stats = () -> String.format("damage %.1f speed %.2f health %.0f mana %.0f",
+                    player.m_21133_(Attributes.f_22281_), player.m_21133_(Attributes.f_22279_), player.m_21233_(),
+                    player.m_21133_(AttributeRegistry.MAX_MANA.get()));
+            boot.input(ASSASSIN_CARD); // +1 melee damage, +20 % movement speed, -6 maximum health, -70 % maximum mana
+            assertEquals("damage 2.0 speed 0.12 health 14 mana 30", stats.get());
+            boot.input("click 567 41"); // the Assassin tree's Class Reset button
+            assertEquals("damage 1.0 speed 0.10 health 20 mana 100", stats.get());
         }
     }
 }
