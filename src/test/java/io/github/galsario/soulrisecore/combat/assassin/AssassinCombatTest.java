@@ -67,7 +67,7 @@ class AssassinCombatTest {
             boot.input("wait 5");
             assertTrue(frame(boot).contains("HIDDEN 0.8s  |  +75% DMG  |  +30% AS"), frame(boot));
             boot.input("key attack", "wait 1");
-            assertEquals(1.67125F, health - zombie.m_21223_(), 1.0E-4F, "1 x 1.75, after the zombie's 2 armor");
+            assertEquals(3.444F, health - zombie.m_21223_(), 1.0E-4F, "2 x 1.75, after the zombie's 2 armor (its 20% floor)");
             assertFalse(invisible(boot));
             assertFalse(state(boot).m_128441_("invisible_until"));
         }
@@ -87,7 +87,7 @@ class AssassinCombatTest {
             boot.input("wait 20");
             float health = zombie.m_21223_();
             boot.input("key attack");
-            assertEquals(0.94F, health - zombie.m_21223_(), 1.0E-4F, "after the window: a plain hit");
+            assertEquals(1.92F, health - zombie.m_21223_(), 1.0E-4F, "after the window: a plain hit");
             boot.input("wait 180", "key class_ability");
             assertTrue(state(boot).m_128454_("hidden_cooldown_until") > cooldown);
             assertTrue(boot.input("wait 1").host.client.lastFrame().texts().contains("HIDDEN 1.0s  |  +75% DMG  |  +30% AS"));
@@ -112,10 +112,10 @@ class AssassinCombatTest {
         try (Boot boot = assassin(GUESS)) {
             boot.input("/summon minecraft:zombie").mob();
             boot.input("/give @s minecraft:iron_sword", "key use", "/damage @s 4 minecraft:mob_attack by minecraft:zombie");
-            assertEquals(20.0F, boot.host.player.m_21223_());
+            assertEquals(14.0F, boot.host.player.m_21223_());
             assertTrue(boot.output().contains("[Sound] soulrise_core:parry_success"), boot.output());
             boot.input("wait 10", "key use", "/damage @s 4 minecraft:mob_attack by minecraft:zombie");
-            assertTrue(boot.host.player.m_21223_() < 20.0F, "parry on cooldown");
+            assertTrue(boot.host.player.m_21223_() < 14.0F, "parry on cooldown");
             assertTrue(frame(boot).contains("PARRY 8."), frame(boot));
         }
     }
@@ -130,11 +130,11 @@ class AssassinCombatTest {
             assertTrue(boot.output().contains("Hidden duration=3.3s CD=0.0s active=0.0s +150% damage +40% attack speed"), boot.output());
             float health = zombie.m_21223_(), hp = player.m_21223_();
             boot.input("key attack");
-            assertEquals(2.425F, health - zombie.m_21223_(), 1.0E-4F, "1 x 2.5, after the zombie's 2 armor");
+            assertEquals(4.92F, health - zombie.m_21223_(), 1.0E-4F, "2 x 2.5, after the zombie's 2 armor (its 20% floor)");
             assertTrue(zombie.m_21023_(MobEffects.f_19613_) && zombie.m_21023_(MobEffects.f_19597_) && zombie.m_21023_(MobEffects.f_19619_));
             assertEquals(3, zombie.m_21220_().size(), "no relics:bleeding in the registry");
             assertEquals(500L, state(boot).m_128454_("bloody_cooldown_until") - now(boot) + 1);
-            assertEquals(0.1D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "Hunter +10% movement");
+            assertEquals(0.1D * 1.2D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "Assassin +20%, Hunter +10% movement");
             boot.input("/damage minecraft:zombie 10 minecraft:player_attack by @s", "wait 70");
             assertEquals(hp + 4.0F, player.m_21223_(), "Vampirism 1 after more than 10 opener damage");
         }
@@ -162,7 +162,7 @@ class AssassinCombatTest {
             boot.input("/damage minecraft:zombie 15", "wait 10");
             float health = zombie.m_21223_();
             boot.input("key attack");
-            assertEquals(1.425F, health - zombie.m_21223_(), 1.0E-4F, "1 x 1.5 below half health, after 2 armor");
+            assertEquals(2.94F, health - zombie.m_21223_(), 1.0E-4F, "2 x 1.5 below half health, after 2 armor");
             boot.input("wait 10", "/damage minecraft:zombie 30 minecraft:player_attack by @s");
             assertFalse(zombie.m_6084_());
             assertEquals(60L, state(boot).m_128454_("opener_until") - now(boot) + 1);
@@ -199,16 +199,16 @@ class AssassinCombatTest {
             assertEquals(0.15D, player.m_21051_(PuffishAttributes.STEALTH)
                     .m_22111_(UUID.fromString("64e38d38-2666-48ef-90e8-79e5615c0243")).m_22218_());
             boot.input("key class_ability", "wait 1");
-            assertEquals(0.1D * 1.9D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "Shadow Stride 2, Mastery 1");
+            assertEquals(0.1D * 1.2D * 1.9D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "Assassin +20%, Shadow Stride 2, Mastery 1");
             assertEquals(4.0D * 1.55D, player.m_21133_(Attributes.f_22283_), 1.0E-9D, "+30% +25% Accelerated Exit 2");
             assertEquals(3.5D, player.m_21133_(ForgeMod.ENTITY_REACH.get()), 1.0E-9D);
             ClassHudSnapshot hud = ClientClassHudState.get();
             assertEquals(state(boot).m_128454_("opener_until"), hud.assassinOpenerUntil());
             assertEquals(state(boot).m_128454_("invisible_until"), hud.assassinInvisibleUntil());
             boot.input("wait 60");
-            assertEquals(0.1D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "still invisible");
+            assertEquals(0.1D * 1.2D * 1.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D, "still invisible");
             boot.input("wait 20");
-            assertEquals(0.1D, player.m_21133_(Attributes.f_22279_), 1.0E-9D);
+            assertEquals(0.1D * 1.2D, player.m_21133_(Attributes.f_22279_), 1.0E-9D);
             assertEquals(4.0D, player.m_21133_(Attributes.f_22283_), 1.0E-9D);
             assertEquals(3.0D, player.m_21133_(ForgeMod.ENTITY_REACH.get()), 1.0E-9D);
         }
