@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class MageCombatTest {
 
-    // Normal difficulty, the Mage class root (its reward adds the class tag), 14 tree points, then the skills bought.
+    // Normal difficulty, the Mage class root (its rewards add the class tag, +5% speed and -4 max health), 14 tree points, then the skills bought.
     private static Boot mage(MageSkill... skills) {
         Boot boot = new Boot().withClass("mage_root");
         for (MageSkill skill : skills)
@@ -64,11 +64,11 @@ class MageCombatTest {
             assertEquals(24, magic(boot).getPlayerCooldowns().getSpellCooldowns().get("irons_spellbooks:firebolt").getSpellCooldown());
             LivingEntity zombie = mobs(boot).get(0);
             assertTrue(zombie.m_21223_() < zombie.m_21233_());
-            assertEquals(0.1, attr(boot, Attributes.f_22279_), 1e-6);
+            assertEquals(0.105, attr(boot, Attributes.f_22279_), 1e-6);
             boot.input("/cast @s irons_spellbooks:fireball");
             assertEquals(32, magic(boot).getCastDuration());
             boot.input("wait 32");
-            assertEquals(0.115, attr(boot, Attributes.f_22279_), 1e-6);
+            assertEquals(0.105 * 1.15, attr(boot, Attributes.f_22279_), 1e-6);
         }
     }
 
@@ -86,8 +86,8 @@ class MageCombatTest {
             boot.input("wait 60");
             assertEquals(37.5F, mobs(boot).stream().mapToDouble(LivingEntity::m_21233_).max().orElse(0), 1e-4);
             boot.input("wait 20", "/damage @s 10 minecraft:generic", "key class_ability", "/cast @s irons_spellbooks:heal");
-            // Silent heal: half of 6 * 1.15 (Output is off below 60% mana).
-            assertEquals(13.45F, boot.host.player.m_21223_(), 1e-4);
+            // Silent heal: half of 6 * 1.15 on 16 - 10 health (Output is off below 60% mana).
+            assertEquals(9.45F, boot.host.player.m_21223_(), 1e-4);
         }
     }
 
@@ -113,14 +113,14 @@ class MageCombatTest {
             ServerPlayer player = boot.host.player;
             assertEquals(2.0, attr(boot, Attributes.f_22284_), 1e-6);
             boot.input("/damage @s 6 minecraft:generic");
-            assertEquals(14.0F, player.m_21223_());
+            assertEquals(10.0F, player.m_21223_());
             assertEquals(2.0F, player.m_6103_());
             assertEquals(0.0, attr(boot, Attributes.f_22284_), 1e-6);
             boot.input("wait 10", "key class_ability", "/damage @s 10 minecraft:generic");
             // Reinforcement takes a fifth off (8), its 12 armor does not stop generic damage, the 2 temporary HP absorb 2.
             assertEquals(12.0, attr(boot, Attributes.f_22284_), 1e-6);
             assertEquals(0.0F, player.m_6103_());
-            assertEquals(8.0F, player.m_21223_());
+            assertEquals(4.0F, player.m_21223_());
             // Off (cooldown starts), then refused inside the cooldown.
             boot.input("key class_ability", "key class_ability");
             assertFalse(MageState.get(player).m_128471_("reinforcement_active"));

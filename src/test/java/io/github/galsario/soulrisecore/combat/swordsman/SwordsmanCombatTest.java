@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 class SwordsmanCombatTest {
     private static final String ZOMBIE_HIT = "/damage @s 4 minecraft:mob_attack by minecraft:zombie";
 
-    // Normal difficulty, the Swordsman root (its reward adds the class tag), 14 tree points, the skills and a sword.
+    // Normal difficulty, the Swordsman root (its rewards add the class tag, +2 attack damage, +1 armor and -70% max mana), 14 tree
+    // points, the skills and a sword (bare attack 3 + iron sword 5 = 8).
     private static Boot swordsman(SwordsmanSkill... skills) {
         Boot boot = new Boot().withClass("swordsman_root");
         for (SwordsmanSkill skill : skills) assertTrue(SwordsmanProgression.purchase(boot.host.player, skill).success(), skill.id());
@@ -54,9 +55,9 @@ class SwordsmanCombatTest {
     void counterHitDealsMoreAndDirectForceAndBreakDefenseRaiseIt() {
         try (Boot boot = swordsman(REFINED_REACTION, DIRECT_FORCE, DIRECT_FORCE, DIRECT_FORCE, BREAK_DEFENSE, BREAK_DEFENSE, BREAK_DEFENSE)) {
             boot.input("/summon minecraft:zombie");
-            assertEquals(CombatRules.m_19272_(6.0F * 1.3F, 2.0F, 0.0F), swing(boot), 1e-3F);
+            assertEquals(CombatRules.m_19272_(8.0F * 1.3F, 2.0F, 0.0F), swing(boot), 1e-3F);
             boot.input("key use", ZOMBIE_HIT);
-            assertEquals(CombatRules.m_19272_(6.0F * 1.6F, 2.0F * 0.2F, 0.0F), swing(boot), 1e-3F);
+            assertEquals(CombatRules.m_19272_(8.0F * 1.6F, 2.0F * 0.2F, 0.0F), swing(boot), 1e-3F);
         }
     }
 
@@ -68,11 +69,11 @@ class SwordsmanCombatTest {
             assertEquals(14.0F, health(boot));
             assertTrue(line(boot, "[CHAT] [SoulRise] parry window").startsWith(
                     "[CHAT] [SoulRise] parry window=0.700s cooldown=4.800s (remaining 2.10s) counter=4.95s"), boot.output());
-            assertEquals(6.0, boot.host.player.m_21133_(Attributes.f_22284_), 1e-6);
+            assertEquals(7.0, boot.host.player.m_21133_(Attributes.f_22284_), 1e-6);
             assertEquals(0.13, boot.host.player.m_21133_(Attributes.f_22279_), 1e-6);
             boot.input("wait 60");
             assertEquals(16.0F, health(boot));
-            assertEquals(0.0, boot.host.player.m_21133_(Attributes.f_22284_), 1e-6);
+            assertEquals(1.0, boot.host.player.m_21133_(Attributes.f_22284_), 1e-6);
         }
         try (Boot boot = swordsman(REFINED_REACTION, DIRECT_FORCE, DIRECT_FORCE, DIRECT_FORCE, SWORD_MASTER).input("/summon minecraft:zombie")) {
             swing(boot);
@@ -96,7 +97,7 @@ class SwordsmanCombatTest {
             boot.input("/summon minecraft:zombie ~ ~ ~6", "key attack");
             assertEquals(25.0F, boot.mob().m_21223_());
             boot.input("wait 5", "key attack", "wait 10");
-            assertEquals(25.0F - CombatRules.m_19272_(6.0F * 1.3F * 0.3F, 2.0F, 0.0F), boot.mob().m_21223_(), 1e-3F);
+            assertEquals(25.0F - CombatRules.m_19272_(8.0F * 1.3F * 0.3F, 2.0F, 0.0F), boot.mob().m_21223_(), 1e-3F);
         }
     }
 
@@ -147,7 +148,7 @@ class SwordsmanCombatTest {
         try (Boot boot = swordsman().input("/summon minecraft:zombie")) {
             float plain = swing(boot);
             boot.input("key use", "wait 10", "key use", ZOMBIE_HIT);
-            assertEquals(15.0F, health(boot));
+            assertEquals(20.0F - CombatRules.m_19272_(4.0F, 1.0F, 0.0F) * 1.25F, health(boot)); // the full hit through 1 armor, Normal's 125%
             assertEquals(0.7F, swing(boot) / plain, 1e-3F);
         }
     }
