@@ -33,6 +33,8 @@ class MarksmanTest {
     // A Normal-difficulty zombie: 25 health, 2 armor (a hit of 3.2 or more keeps 98.4 % of it).
     private static final float ARMOR = 0.984F;
     private static final float FOLLOWUP_ARMOR = 0.965F; // a 2.27 hit keeps 96.5 %
+    private static final float RANGED = 1.2F; // the Marksman card: +20 % ranged damage
+    private static final double SPEED = 0.11D; // and +10 % movement speed
 
     // Marksman with the 14 tree points, buys the skills, summons a zombie 3 blocks ahead.
     private static ServerPlayer marksman(Boot boot, String... skills) {
@@ -59,14 +61,14 @@ class MarksmanTest {
         try (Boot boot = new Boot()) {
             ServerPlayer player = marksman(boot, "focus", "faster_focus", "heavy_shot", "retreat");
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow 4", "wait 60", "key use 20", "wait 20");
-            assertEquals(6 * 1.25F * ARMOR, lost(boot), 0.01F); // full draw: 6, ready Focus with Heavy Shot 1: +25 %
-            assertEquals(0.12D, speed(player), 1.0E-6D); // Retreat after a close hit: +20 % movement
+            assertEquals(6 * RANGED * 1.25F * ARMOR, lost(boot), 0.01F); // full draw: 6, ready Focus with Heavy Shot 1: +25 %
+            assertEquals(SPEED * 1.2D, speed(player), 1.0E-6D); // Retreat after a close hit: +20 % movement
             long readyAt = state(player).m_128454_("focus_ready_at");
             assertEquals(50L, readyAt - boot.host.server.m_129783_().m_46467_() , "Faster Focus 1: 2.5 s recharge");
             boot.input("/damage @s 2");
             assertEquals(readyAt + 20, state(player).m_128454_("focus_ready_at"));
             boot.input("key use 20", "wait 20"); // Focus still recharging: a plain shot
-            assertEquals((6 * 1.25F + 6) * ARMOR, lost(boot), 0.01F);
+            assertEquals((6 * 1.25F + 6) * RANGED * ARMOR, lost(boot), 0.01F);
         }
     }
 
@@ -75,7 +77,7 @@ class MarksmanTest {
         try (Boot boot = new Boot()) { // Hail: a 10-tick draw counts 15 and the arrow flies 30 % faster: 6 instead of 3
             marksman(boot, "focus", "faster_focus", "faster_focus", "faster_focus", "hail");
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow 4", "wait 60", "key use 10", "wait 14");
-            assertEquals(6 * 1.2F * ARMOR, lost(boot), 0.01F);
+            assertEquals(6 * RANGED * 1.2F * ARMOR, lost(boot), 0.01F);
             assertTrue(state(boot.host.player).m_128454_("hail_until") > boot.host.server.m_129783_().m_46467_());
         }
         try (Boot boot = new Boot()) {
@@ -83,14 +85,14 @@ class MarksmanTest {
                     "aiming", "weak_spot", "get_out_of_here", "specialization_mastery");
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow 4", "wait 60", "key use 20", "wait 20");
             // Deadeye: Focus 20 + Weak Spot 5 + 55 points, 60 % armor ignored; Get Out of Here! throws the zombie back
-            assertEquals(6 * 1.8F * 0.9936F, lost(boot), 0.01F);
+            assertEquals(6 * 1.8F * 0.9936F * RANGED, lost(boot), 0.01F);
             LivingEntity zombie = boot.mob();
             assertTrue(zombie.m_20184_().f_82481_ > 1.0D, "knocked back: " + zombie.m_20184_());
             assertTrue(zombie.m_21023_(MobEffects.f_19597_));
             assertEquals(zombie.m_20148_().toString(), state(player).m_128461_("aim_target"));
             assertEquals(120L, state(player).m_128454_("spec_cooldown_until") - boot.host.server.m_129783_().m_46467_() , "Mastery: 6 s");
             boot.input("wait 5", "key use 20", "wait 20"); // second hit on the marked zombie: Focus 25 + Aiming 40
-            assertEquals(6 * 1.8F * 0.9936F + 6 * 1.65F * ARMOR, lost(boot), 0.01F);
+            assertEquals((6 * 1.8F * 0.9936F + 6 * 1.65F * ARMOR) * RANGED, lost(boot), 0.01F);
         }
     }
 
@@ -123,7 +125,7 @@ class MarksmanTest {
             ServerPlayer player = marksman(boot, "focus", "faster_focus", "faster_focus", "faster_focus", "wind_impulse");
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow 4", "wait 60", "key use 10", "wait 14");
             assertEquals(4.0F, player.m_6103_());
-            assertEquals(0.14D, speed(player), 1.0E-6D);
+            assertEquals(SPEED * 1.4D, speed(player), 1.0E-6D);
             ClassHudSnapshot hud = ClientClassHudState.get();
             assertEquals(4, hud.classType());
             assertEquals(4.0F, hud.marksmanTemporaryHp());
@@ -133,7 +135,7 @@ class MarksmanTest {
             boot.input("wait 160", "key use 5", "key forward 2");
             assertEquals(0.2F, boot.host.client.f_91074_.input.f_108567_, 1.0E-6F);
             assertEquals(0.0F, player.m_6103_());
-            assertEquals(0.1D, speed(player), 1.0E-6D);
+            assertEquals(SPEED, speed(player), 1.0E-6D);
             assertEquals(0.0F, ClientClassHudState.get().marksmanTemporaryHp());
         }
     }
@@ -148,7 +150,7 @@ class MarksmanTest {
             boot.input("/soulrise_marksman reset");
             assertTrue(boot.output().contains("[SoulRise] Marksman temporary state and cooldowns reset."));
             boot.input("/give @s minecraft:bow", "/give @s minecraft:arrow", "wait 60", "key use 20", "wait 20");
-            assertEquals(6 * 1.25F * ARMOR, lost(boot), 0.01F); // Focus recharged after the reset
+            assertEquals(6 * RANGED * 1.25F * ARMOR, lost(boot), 0.01F); // Focus recharged after the reset
             boot.input("/soulrise_marksman reset_progression", "/soulrise_marksman status");
             assertTrue(boot.output().contains("[SoulRise] Marksman progression and runtime reset."));
             assertTrue(boot.output().contains("[SoulRise] Marksman root=true points=14/0/14 row1=false row2=0/0/0 spec=NONE"), boot.output());
@@ -177,10 +179,10 @@ class MarksmanTest {
         try (Boot boot = new Boot()) { // A crossbow arrow is a physical ranged hit; a firework (explosion) is not.
             ServerPlayer player = marksman(boot, "focus");
             boot.input("/give @s minecraft:crossbow", "/give @s minecraft:arrow 4", "wait 60", "key use 26", "wait 26", "key use", "wait 2");
-            assertEquals(7 * 1.2F * ARMOR, lost(boot), 0.01F); // 3.15 x 2 rounds up to 7
+            assertEquals(7 * RANGED * 1.2F * ARMOR, lost(boot), 0.01F); // 3.15 x 2 rounds up to 7
             player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.FIREWORK_ROCKET));
             boot.input("wait 30", "key use 26", "wait 26", "key use", "wait 3");
-            assertEquals(7 * 1.2F * ARMOR, lost(boot), 0.01F);
+            assertEquals(7 * RANGED * 1.2F * ARMOR, lost(boot), 0.01F);
             assertTrue(state(player).m_128454_("focus_ready_at") <= boot.host.server.m_129783_().m_46467_(), "Focus still ready");
         }
     }
