@@ -102,12 +102,12 @@ class GuardianCombatTest {
             assertEquals(20.0F, boot.host.player.m_21223_());
             assertTrue(boot.output().contains("[Sound] soulrise_core:parry_success"), boot.output());
             assertTrue(hud(boot).contains("PARRY 9.0s"), hud(boot).toString());
-            // During the 9 s cooldown the use key starts no parry (the hit is 4 x1.25 on Normal).
+            // During the 9 s cooldown the use key starts no parry (the hit is 4 less the card's 4 armor (4 - 4/2 = 2 of 25), x1.25 on Normal).
             boot.input("wait 10", "key use", hit(4));
-            assertEquals(15.0F, boot.host.player.m_21223_());
+            assertEquals(15.4F, boot.host.player.m_21223_());
             // A hit without a living attacker is not parried: it lands and the window stays open.
             boot.input("wait 10", "/soulrise_guardian reset", "key use", "/damage @s 2");
-            assertEquals(13.0F, boot.host.player.m_21223_());
+            assertEquals(13.4F, boot.host.player.m_21223_());
             assertTrue(state(boot).m_128454_("parry_until") > now(boot));
         }
     }
@@ -135,8 +135,8 @@ class GuardianCombatTest {
             TeamManager teams = FTBTeamsAPI.api().getManager();
             teams.joinParty(ally, teams.createParty(boot.host.player, "Wall"));
             boot.input("key sneak 61", "wait 62");
-            // 35% of the Guardian's armor (Retaliation's +4) and Absorption II; with mastery for 9 s, 18 s cooldown.
-            assertEquals(1.4, attr(ally, Attributes.f_22284_), 1e-6);
+            // 35% of the Guardian's armor (the card's 4 and Retaliation's +4) and Absorption II; with mastery for 9 s, 18 s cooldown.
+            assertEquals(2.8, attr(ally, Attributes.f_22284_), 1e-6);
             assertEquals(8.0F, ally.m_6103_());
             assertEquals(0.0, attr(loner, Attributes.f_22284_));
             assertEquals(180L, state(boot).m_128454_("oath_cooldown_until") - state(boot).m_128454_("oath_active_until"));
@@ -168,9 +168,9 @@ class GuardianCombatTest {
             for (int i = 0; i < 5; i++) boot.input(hit(1), "wait 10");
             boot.input("/damage @s 1", "wait 10");
             float health = boot.host.player.m_21223_();
-            // 2 less 10%, x1.25 on Normal.
+            // 2 less the card's 4 armor (4 - 2/2 = 3 of 25), less 10%, x1.25 on Normal.
             boot.input(hit(2), "wait 1");
-            assertEquals(health - 2.25F, boot.host.player.m_21223_(), 1e-4);
+            assertEquals(health - 2.0F * (1.0F - 3.0F / 25.0F) * 0.9F * 1.25F, boot.host.player.m_21223_(), 1e-4);
             assertTrue(hud(boot).contains("ADAPT T2  Zombie x6"), hud(boot).toString());
             assertEquals(2, state(boot).m_128437_("adaptation_entries", 10).size());
         }
@@ -201,13 +201,13 @@ class GuardianCombatTest {
         try (Boot boot = specialized(ADAPTATION, MY_TURN, BUTTERFLY_AND_POTATOES, FORTIFIED_GUARD)) {
             ServerPlayer p = boot.host.player;
             boot.input("key sneak 61", "wait 10", "/damage @s 1", "wait 55");
-            // Butterfly: +5% for 9 s and, for one guarded hit, +5% and +6 armor for 4.5 s.
+            // Butterfly: +5% for 9 s and, for one guarded hit, +5% and +6 armor for 4.5 s (on the card's 4 and Retaliation's 4).
             assertEquals(4.4, attr(p, Attributes.f_22283_), 1e-6);
-            assertEquals(10.0, attr(p, Attributes.f_22284_), 1e-6);
+            assertEquals(14.0, attr(p, Attributes.f_22284_), 1e-6);
             assertTrue(hud(boot).contains("MY TURN READY"), hud(boot).toString());
             boot.input("key sneak 5");
-            assertEquals(18.0, attr(p, Attributes.f_22284_), 1e-6);
-            assertEquals(0.07, attr(p, Attributes.f_22279_), 1e-6);
+            assertEquals(22.0, attr(p, Attributes.f_22284_), 1e-6);
+            assertEquals(0.1 * 0.92 * 0.7, attr(p, Attributes.f_22279_), 1e-6);
             assertEquals(0.2, attr(p, Attributes.f_22281_), 1e-6);
             boot.input("key attack");
             Mob zombie = boot.mob();
@@ -221,18 +221,18 @@ class GuardianCombatTest {
         try (Boot boot = guardian()) {
             ServerPlayer p = boot.host.player;
             boot.input("key sneak 101", "wait 50");
-            assertEquals(4.0, attr(p, Attributes.f_22284_), 1e-6);
-            assertEquals(0.09, attr(p, Attributes.f_22279_), 1e-6);
+            assertEquals(8.0, attr(p, Attributes.f_22284_), 1e-6);
+            assertEquals(0.1 * 0.92 * 0.9, attr(p, Attributes.f_22279_), 1e-6);
             assertEquals(0.5, attr(p, Attributes.f_22281_), 1e-6);
             assertTrue(ClientClassHudState.get().guardianGuardActive());
             boot.input("wait 55");
-            assertEquals(4.0, attr(p, Attributes.f_22284_), 1e-6);
-            assertEquals(0.1, attr(p, Attributes.f_22279_), 1e-6);
+            assertEquals(8.0, attr(p, Attributes.f_22284_), 1e-6);
+            assertEquals(0.1 * 0.92, attr(p, Attributes.f_22279_), 1e-6);
             assertEquals(1.0, attr(p, Attributes.f_22281_), 1e-6);
             assertEquals(List.of("RETALIATION 4.9s  +10%", "ARMOR +4"), hud(boot));
             // 5 s of Retaliation, then the rest of its 20 s cooldown.
             boot.input("wait 100");
-            assertEquals(0.0, attr(p, Attributes.f_22284_), 1e-6);
+            assertEquals(4.0, attr(p, Attributes.f_22284_), 1e-6);
             assertEquals(List.of("RETALIATION CD 14.9s"), hud(boot));
         }
     }
