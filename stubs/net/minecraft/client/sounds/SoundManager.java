@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,9 +16,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.MiniJson;
 
 public class SoundManager {
+    private final Map<ResourceLocation, Boolean> playable = new HashMap<>(); // looked up once, as the client loads sounds.json once
+
     public void play(SoundInstance sound) {
         ResourceLocation id = sound.getLocation();
-        System.out.println(defined(id) ? "[Sound] " + id : "Unable to play unknown soundEvent: " + id);
+        System.out.println(playable.computeIfAbsent(id, SoundManager::defined) ? "[Sound] " + id : "Unable to play unknown soundEvent: " + id);
     }
 
     // An event is playable when a sounds.json of its namespace defines it and every sound file it names exists.
