@@ -40,5 +40,11 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos m_122173_(Direction d) {
             return set(m_123341_() + d.getStepX(), m_123342_() + d.getStepY(), m_123343_() + d.getStepZ());
         }
+
+        /** setY */
+        public MutableBlockPos m_142448_(int y) {
+            setY(y);
+            return this;
+        }
     }
 }

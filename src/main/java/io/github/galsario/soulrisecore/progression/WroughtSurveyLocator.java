@@ -450,7 +450,7 @@ public final class WroughtSurveyLocator {
                 cursor = floor.m_7494_().m_122032_();
             }
 
-            cursor.m_122173_(HORIZONTAL_DIRECTIONS[directionIndex]);
+            cursor.m_122173_(HORIZONTAL_DIRECTIONS[directionIndex]).m_142448_(floor.m_123342_() + 1);
             NoiseColumn column = context.generator.m_214184_(cursor.m_123341_(), cursor.m_123343_(), level, context.randomState);
             for (int y = 1; y <= 4; y++) {
                 if (!column.m_183556_(cursor.m_123342_()).m_280296_()) {

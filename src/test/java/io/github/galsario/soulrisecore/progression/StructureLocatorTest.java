@@ -48,11 +48,17 @@ class StructureLocatorTest {
             assertCompass(tag, "Wrought Chamber Compass", issued, 35);
             assertTrue(tag.m_128471_("SoulRiseWroughtLocator"));
 
+            // Each step out tests the four blocks above the cave floor: here the first candidate's wall is found in 20 ticks.
+            player.m_6034_(0.0D, 100.0D, -6620.0D);
+            assertTrue(WroughtSurveyLocator.requestExactLocator(player));
+            boot.input("wait 20");
+            assertEquals("X 240, Z -6720", WroughtSurveyLocator.consumeIssuedTarget(player));
+
             ((WithPersistentData) player).kjs$getPersistentData().m_128379_("soulrise_tier1_ferrous_wroughtnaut", true);
             assertTrue(WroughtSurveyLocator.requestExactLocator(player));
             boot.input("wait 600");
             assertNull(WroughtSurveyLocator.consumeIssuedTarget(player));
-            assertTrue(player.m_150109_().m_8020_(1).m_41619_());
+            assertTrue(player.m_150109_().m_8020_(2).m_41619_());
         }
     }
 
