@@ -517,7 +517,7 @@ public final class SwordsmanRuntime {
         long stackUntil = state.m_128454_("stack_refreshed_at") + (skills.specializationMastery() ? STACK_MASTERY_DURATION_TICKS : STACK_DURATION_TICKS);
         int armor = state.m_128454_("response_armor_until") > now ? skills.responseArmor() == 1 ? 2 : skills.responseArmor() >= 2 ? 6 : 0 : 0;
         int dash = state.m_128454_("response_dash_until") > now ? skills.responseDash() == 1 ? 15 : skills.responseDash() >= 2 ? 30 : 0 : 0;
-        return new ClassHudSnapshot(1, state.m_128454_("parry_cooldown_until"), state.m_128454_("counter_until"),
+        return new ClassHudSnapshot(ClassHudSnapshot.SWORDSMAN, state.m_128454_("parry_cooldown_until"), state.m_128454_("counter_until"),
                 counterBonus, penetration, skills.specialization().ordinal(), harvestUntil, state.m_128454_("harvest_cooldown_until"),
                 state.m_128451_("harvest_tier"), state.m_128454_("duelist_regen_until"),
                 skills.specialization() == SwordsmanSkills.Specialization.DUELIST ? (skills.specializationMastery() ? 3 : 2) : 0,
