@@ -658,12 +658,12 @@ public final class AssassinRuntime {
 
     private static void ensureTickClock(ServerPlayer player) {
         CompoundTag state = AssassinState.get(player);
-        if (state.m_128451_("clock_version") == 1) {
+        if (state.m_128451_("clock_version") == ClassRuntimeClock.VERSION) {
             return;
         }
         clearTemporary(player, true);
         state = AssassinState.get(player);
-        state.m_128405_("clock_version", 1);
+        state.m_128405_("clock_version", ClassRuntimeClock.VERSION);
     }
 
     private static void cleanupLegacy(ServerPlayer player) {

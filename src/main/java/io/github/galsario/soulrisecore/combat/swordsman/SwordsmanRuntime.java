@@ -667,14 +667,14 @@ public final class SwordsmanRuntime {
 
     private static void ensureTickClock(ServerPlayer player) {
         CompoundTag state = SwordsmanState.get(player);
-        if (state.m_128451_("clock_version") == 1) return;
+        if (state.m_128451_("clock_version") == ClassRuntimeClock.VERSION) return;
 
         // State without the current clock version may hold millisecond-based
         // cooldowns. Reset class cooldowns once, then record the version.
         clearTemporary(player, true);
         state = SwordsmanState.get(player);
         state.m_128473_("parry_cooldown_reduction_ms");
-        state.m_128405_("clock_version", 1);
+        state.m_128405_("clock_version", ClassRuntimeClock.VERSION);
     }
 
     public static void clearForProgressionReset(ServerPlayer player) { clearTemporary(player, true); }
