@@ -160,8 +160,6 @@ public final class WindCutRuntime {
         ));
         boolean blocked = blockHit.m_6662_() == HitResult.Type.BLOCK;
         Vec3 to = blocked ? blockHit.m_82450_() : intended;
-        Vec3 segmentFrom = from;
-        Vec3 segmentTo = to;
         AABB sweep = new AABB(from, to).m_82377_(HALF_WIDTH, HALF_HEIGHT, HALF_WIDTH);
 
         List<LivingEntity> targets = level.m_6443_(LivingEntity.class, sweep, candidate ->
@@ -172,8 +170,8 @@ public final class WindCutRuntime {
                         && (!(candidate instanceof ServerPlayer otherPlayer) || owner.m_7099_(otherPlayer))
                         && candidate.m_20191_()
                         .m_82377_(HALF_WIDTH, HALF_HEIGHT, HALF_WIDTH)
-                        .m_82371_(segmentFrom, segmentTo).isPresent()
-                        && hasLineOfSight(level, segmentFrom,
+                        .m_82371_(from, to).isPresent()
+                        && hasLineOfSight(level, from,
                         candidate.m_20191_().m_82399_(), owner));
         for (LivingEntity target : targets) {
             slash.hitEntities.add(target.m_20148_());
