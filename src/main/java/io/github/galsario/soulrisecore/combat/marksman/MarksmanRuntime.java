@@ -229,7 +229,7 @@ public final class MarksmanRuntime {
         CompoundTag state = MarksmanState.get(attacker);
         long now = ClassRuntimeClock.now(attacker);
         if (skills.specialization() != MarksmanSkills.Specialization.BLADE_DANCE || state.m_128454_("blade_cooldown_until") > now) return;
-        state.m_128356_("blade_cooldown_until", now + 60L);
+        state.m_128356_("blade_cooldown_until", now + BLADE_COOLDOWN_TICKS);
         float fraction = skills.specializationMastery() > 0 ? 0.70f : 0.40f;
         queueBladeHit(attacker, event.getEntity(), event.getAmount() * fraction, now + 7L);
     }
