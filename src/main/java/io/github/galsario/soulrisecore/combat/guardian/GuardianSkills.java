@@ -72,18 +72,18 @@ public final class GuardianSkills {
 			return Snapshot.EMPTY;
 		}
 		CompoundTag progression = GuardianState.progression(player);
-		int iron = rank(progression, GuardianSkill.PREPARED_RETALIATION);
-		int row2 = iron > 0 ? rank(progression, GuardianSkill.INITIATIVE_TRANSFER) : 0;
-		int regen = iron > 0 ? rank(progression, GuardianSkill.RECOVERY_AFTER_GUARD) : 0;
-		int absorption = iron > 0 ? rank(progression, GuardianSkill.ACCUMULATED_ABSORPTION) : 0;
+		int prepared = rank(progression, GuardianSkill.PREPARED_RETALIATION);
+		int initiative = prepared > 0 ? rank(progression, GuardianSkill.INITIATIVE_TRANSFER) : 0;
+		int regen = prepared > 0 ? rank(progression, GuardianSkill.RECOVERY_AFTER_GUARD) : 0;
+		int absorption = prepared > 0 ? rank(progression, GuardianSkill.ACCUMULATED_ABSORPTION) : 0;
 		Specialization specialization = Specialization.NONE;
 		int selected = 0;
 		for (Specialization candidate : new Specialization[] { Specialization.OATHKEEPER, Specialization.LAST_WALL, Specialization.ADAPTATION, Specialization.DEFERRED_PAIN }) {
 			if (rank(progression, candidate.skill()) > 0) { specialization = candidate; selected++; }
 		}
-		if (row2 + regen + absorption < 3 || selected != 1) specialization = Specialization.NONE;
+		if (initiative + regen + absorption < 3 || selected != 1) specialization = Specialization.NONE;
 		boolean specialized = specialization != Specialization.NONE;
-		return new Snapshot(true, iron > 0, row2, regen, absorption, specialization,
+		return new Snapshot(true, prepared > 0, initiative, regen, absorption, specialization,
 				specialized ? rank(progression, GuardianSkill.MY_TURN) : 0,
 				specialized ? rank(progression, GuardianSkill.BUTTERFLY_AND_POTATOES) : 0,
 				specialized ? rank(progression, GuardianSkill.FORTIFIED_GUARD) : 0,
