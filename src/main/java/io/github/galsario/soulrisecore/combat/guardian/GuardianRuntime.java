@@ -792,9 +792,9 @@ public final class GuardianRuntime {
         syncModifier(player, Attributes.f_22281_, GUARD_ATTACK_UUID, "soulrise_guard_attack",
                 guard ? -0.50 : 0.0, AttributeModifier.Operation.MULTIPLY_TOTAL);
 
-        int longRank = skills.butterflyAndPotatoes();
+        int butterflyRank = skills.butterflyAndPotatoes();
         double attackSpeed = state.m_128454_("base_attack_speed_until") > now
-                ? (longRank == 1 ? 0.05 : longRank >= 2 ? 0.10 : 0.0) : 0.0;
+                ? (butterflyRank == 1 ? 0.05 : butterflyRank >= 2 ? 0.10 : 0.0) : 0.0;
         int tier = state.m_128454_("guard_bonus_until") > now ? state.m_128451_("guard_bonus_tier") : 0;
         if (tier > 0) attackSpeed += tier == 1 ? 0.05 : 0.10;
         syncModifier(player, Attributes.f_22283_, RETALIATION_ATTACK_SPEED_UUID,
