@@ -237,7 +237,6 @@ public final class MageRuntime {
             return;
         }
         CompoundTag state = MageState.get(player);
-        ClassRuntimeClock.now(player);
         if (event.getSource().m_269533_(DamageTypeTags.f_268630_)) {
             return;
         }
