@@ -893,9 +893,9 @@ public final class GuardianRuntime {
 
     private static void ensureTickClock(ServerPlayer player) {
         CompoundTag state = GuardianState.get(player);
-        if (state.m_128451_("clock_version") == 1) return;
+        if (state.m_128451_("clock_version") == ClassRuntimeClock.VERSION) return;
         clearTemporary(player, true);
-        GuardianState.get(player).m_128405_("clock_version", 1);
+        GuardianState.get(player).m_128405_("clock_version", ClassRuntimeClock.VERSION);
     }
 
     public static void clearForProgressionReset(ServerPlayer player) {

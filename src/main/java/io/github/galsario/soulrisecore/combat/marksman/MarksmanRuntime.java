@@ -575,10 +575,10 @@ public final class MarksmanRuntime {
 
     private static void ensureTickClock(ServerPlayer player) {
         CompoundTag state = MarksmanState.get(player);
-        if (state.m_128451_("clock_version") == 1) return;
+        if (state.m_128451_("clock_version") == ClassRuntimeClock.VERSION) return;
         clearTemporary(player, true);
         state = MarksmanState.get(player);
-        state.m_128405_("clock_version", 1);
+        state.m_128405_("clock_version", ClassRuntimeClock.VERSION);
     }
 
     private static ClassHudSnapshot buildHudSnapshot(ServerPlayer player, MarksmanSkills.Snapshot skills) {
