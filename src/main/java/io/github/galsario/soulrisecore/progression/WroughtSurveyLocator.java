@@ -406,19 +406,19 @@ public final class WroughtSurveyLocator {
             int z = centerZ + gridZ;
             NoiseColumn column = context.generator.m_214184_(x, z, level, context.randomState);
 
-            int lowestNonSolid = Integer.MIN_VALUE;
+            int highestNonSolid = Integer.MIN_VALUE;
             for (int y = heightMax; y > heightMin; y--) {
                 if (!column.m_183556_(y).m_280296_()) {
-                    lowestNonSolid = y;
+                    highestNonSolid = y;
                     break;
                 }
             }
-            if (lowestNonSolid == Integer.MIN_VALUE) {
+            if (highestNonSolid == Integer.MIN_VALUE) {
                 advanceGrid();
                 return ValidationResult.PENDING;
             }
 
-            for (int y = lowestNonSolid; y > heightMin; y--) {
+            for (int y = highestNonSolid; y > heightMin; y--) {
                 if (column.m_183556_(y).m_280296_()) {
                     floor = new BlockPos(x, y, z);
                     directionIndex = 0;
