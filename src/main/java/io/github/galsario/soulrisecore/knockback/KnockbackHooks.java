@@ -65,15 +65,15 @@ public final class KnockbackHooks {
         long now = ClassRuntimeClock.now(player);
         KnockbackState state = resolveState(player, now, true);
 
-        float originalMultiplier = event.getStrength();
-        float appliedMultiplier = originalMultiplier * state.multiplier();
+        float inputStrength = event.getStrength();
+        float finalStrength = inputStrength * state.multiplier();
 
         if (state.multiplier() != 1.0F) {
-            event.setStrength(appliedMultiplier);
+            event.setStrength(finalStrength);
         }
 
         if (player.m_19880_().contains(DEBUG_TAG)) {
-            recordDebugEvent(player, event.getOriginalStrength(), originalMultiplier, appliedMultiplier, state);
+            recordDebugEvent(player, event.getOriginalStrength(), inputStrength, finalStrength, state);
         }
     }
 
