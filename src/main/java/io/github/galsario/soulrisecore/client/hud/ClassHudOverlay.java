@@ -35,7 +35,7 @@ public final class ClassHudOverlay {
     public static void onMovementInput(MovementInputUpdateEvent event) {
         ClassHudSnapshot state = ClientClassHudState.get();
         long now = ClientClassHudState.serverNow();
-        boolean windDrawActive = state.classType() == 4
+        boolean windDrawActive = state.classType() == ClassHudSnapshot.MARKSMAN
                 && state.specialization() == 3
                 && state.marksmanWindUntil() > 0L
                 && state.marksmanWindUntil() + 80L > now;
@@ -56,32 +56,32 @@ public final class ClassHudOverlay {
             return;
         }
         ClassHudSnapshot state = ClientClassHudState.get();
-        if (state.classType() != 1
-                && state.classType() != 2
-                && state.classType() != 3
-                && state.classType() != 4
-                && state.classType() != 5) {
+        if (state.classType() != ClassHudSnapshot.SWORDSMAN
+                && state.classType() != ClassHudSnapshot.GUARDIAN
+                && state.classType() != ClassHudSnapshot.ASSASSIN
+                && state.classType() != ClassHudSnapshot.MARKSMAN
+                && state.classType() != ClassHudSnapshot.MAGE) {
             return;
         }
 
         long now = ClientClassHudState.serverNow();
         List<String> lines = new ArrayList<>();
-        if (state.classType() == 5) {
+        if (state.classType() == ClassHudSnapshot.MAGE) {
             mageLines(state, now, minecraft, lines);
             render(event.getGuiGraphics(), minecraft, lines);
             return;
         }
-        if (state.classType() == 4) {
+        if (state.classType() == ClassHudSnapshot.MARKSMAN) {
             marksmanLines(state, now, lines);
             render(event.getGuiGraphics(), minecraft, lines);
             return;
         }
-        if (state.classType() == 3) {
+        if (state.classType() == ClassHudSnapshot.ASSASSIN) {
             assassinLines(state, now, lines);
             render(event.getGuiGraphics(), minecraft, lines);
             return;
         }
-        if (state.classType() == 2) {
+        if (state.classType() == ClassHudSnapshot.GUARDIAN) {
             guardianLines(state, now, lines);
             render(event.getGuiGraphics(), minecraft, lines);
             return;
