@@ -147,7 +147,7 @@ public final class ClassHudOverlay {
             } else {
                 double charge = state.specialization() > 0 ? 3.0D : 5.0D;
                 double elapsed = Math.min(charge, Math.max(0L, now - state.guardianGuardStartedAt()) / 20.0D);
-                lines.add(String.format(java.util.Locale.ROOT, "GUARD %.1f/%.1fs  |  HITS %d",
+                lines.add(String.format(Locale.ROOT, "GUARD %.1f/%.1fs  |  HITS %d",
                         elapsed, charge, state.guardianGuardHits()));
             }
         } else if (state.retaliationCooldownUntil() > now) {
@@ -182,7 +182,7 @@ public final class ClassHudOverlay {
             lines.add("ADAPT T" + tier + "  " + prettyName(state.adaptationLabel())
                     + " x" + state.adaptationHits());
         } else if (state.specialization() == 4 && state.deferredDebt() > 0.01F) {
-            lines.add(String.format(java.util.Locale.ROOT, "DEBT %.1f HP  %s",
+            lines.add(String.format(Locale.ROOT, "DEBT %.1f HP  %s",
                     state.deferredDebt(), seconds(state.deferredNextDue(), now)));
             lines.add("VULNERABLE +20%");
         }
@@ -401,7 +401,7 @@ public final class ClassHudOverlay {
     }
 
     private static String seconds(long deadline, long now) {
-        return String.format(java.util.Locale.ROOT, "%.1fs", Math.max(0L, deadline - now) / 20.0D);
+        return String.format(Locale.ROOT, "%.1fs", Math.max(0L, deadline - now) / 20.0D);
     }
 
     private static String roman(int level) {
